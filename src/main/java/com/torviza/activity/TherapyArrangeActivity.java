@@ -1,0 +1,27 @@
+package com.torviza.activity;
+
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import com.zalrelix.doctor.R;
+
+/**
+ * 功能描述 安排
+ */
+public class TherapyArrangeActivity extends BaseTitleActivity{
+
+	/**
+	 * Uses the same layout as the other therapy screens; only the title and the image differ.
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_auxiliary);
+		setTitltImg(R.drawable.icon_txldh_back);
+		setTitleName("安排");
+		((ImageView) findViewById(R.id.image)).setImageResource(R.drawable.medical_arrange);
+	}
+
+	
+	
+}

@@ -1,0 +1,5 @@
+package com.zalrelix.doctor;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
