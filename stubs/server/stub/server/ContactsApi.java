@@ -1,0 +1,8 @@
+package stub.server;
+
+/** TODO(owner): commands of this area. */
+public class ContactsApi implements Api {
+	@Override
+	public void register(BackendServer server) {
+	}
+}
