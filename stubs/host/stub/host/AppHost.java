@@ -1,5 +1,7 @@
 package stub.host;
 
+import com.torviza.ndk.JNICallbackService;
+import com.torviza.uitl.SmartWeatherUrlUtil;
 import com.torviza.web.util.Web;
 
 import stub.server.BackendServer;
@@ -23,5 +25,8 @@ public final class AppHost {
 
 	public static void pointAt(BackendServer server) {
 		Web.BASE_URL = server.baseUrl();
+		JNICallbackService.CTRL_ACCESSSERVER_IP = "127.0.0.1";
+		JNICallbackService.CTRL_ACCESSSERVER_PORT = server.relay.port();
+		SmartWeatherUrlUtil.BASE_URL = server.baseUrl() + "/weather";
 	}
 }

@@ -151,8 +151,9 @@ public class AddFriendReasonActivity extends Activity implements View.OnClickLis
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Cancelled results are ignored, so the group chosen earlier is kept.
-		if(resultCode == RESULT_OK){
+		// GroupListActivity answers resultCode 0 with the group; back gives no data and keeps the
+		// group chosen earlier.
+		if(data != null){
 			switch(requestCode){
 			case 1:
 				// A result without GROUPID sets groupId back to -1, which blocks sending again.

@@ -148,6 +148,7 @@ public class AddTreatmentActivity extends Activity implements View.OnClickListen
 			getImgs = t.getFileList();
 			String getTime=DateUtil.showDate("yyyy-MM-dd HH:mm", t.getCreateTime());
 			time.setText(getTime);
+			cuur = t.getCreateTime();
 			report.setText(t.getContent());
 			treatId=t.getTreatId();
 			advice.setText(t.getAdviceContent());

@@ -34,8 +34,7 @@ public class FiveStepTherapyActivity extends BaseTitleActivity implements View.O
 
 	@Override
 	public void onClick(View v) {
-		// jiancha and idea open the same screen. The auxiliary view has a listener but no case
-		// here, so tapping it does nothing.
+		// jiancha and idea open the same screen.
 		switch (v.getId()) {
 		case R.id.jiancha:
 			ActivityJump.jumpActivity(this, TherapyJianChaActivity.class);
@@ -47,6 +46,9 @@ public class FiveStepTherapyActivity extends BaseTitleActivity implements View.O
 			break;
 		case R.id.idea:
 			ActivityJump.jumpActivity(this, TherapyJianChaActivity.class);
+			break;
+		case R.id.auxiliary:
+			ActivityJump.jumpActivity(this, TherapyAuxiliaryActivity.class);
 			break;
 		case R.id.arrange:
 			ActivityJump.jumpActivity(this, TherapyArrangeActivity.class);

@@ -94,12 +94,12 @@ public class FriendDetailsActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_frienddetails);
-		// Both extras must be present; if either is missing the screen finishes at once, so later
-		// code reads friend and group without null checks.
+		// FRIEND must be present, or the screen finishes at once. GROUPS may be missing (a search row
+		// of a friend): initData then goes by the friend type.
 		friend = (Friend) getIntent().getSerializableExtra("FRIEND");
 		group=(Groups) getIntent().getSerializableExtra("GROUPS");
 		
-		if (friend != null&&group!=null) {
+		if (friend != null) {
 			// The waiting dialog is shown once here and hidden by the first profile callback, or
 			// at once for the customer-service type, which reads only the local table.
 			ShowDialog.showWaitting();
@@ -806,7 +806,7 @@ public class FriendDetailsActivity extends Activity implements
 		case R.id.set_gruops:
 			TorviZaApplication.notNet();
 			bundle=new Bundle();
-			bundle.putInt("GROUPTYPE",group.getGrouptype());
+			bundle.putInt("GROUPTYPE",group == null ? friend.getFriendType() : group.getGrouptype());
 			bundle.putSerializable("USERINFO", friend);
 			ActivityJump.jumpActivity(this, SettingGroupActivity.class,bundle);
 			break;
@@ -878,7 +878,7 @@ public class FriendDetailsActivity extends Activity implements
 						friend.getFriendType(),  FriendDetailsActivity.this, isStarap);
 		// Anchored top-right, 10 px from the edge. Its y offset is the title bar plus the status
 		// bar so it opens just below the bar, e.g. 96 + 72 puts it at 168 px.
-		menuWindow.showAtLocation(findViewById(R.id.gengduo),
+		menuWindow.showAtLocation(gengDuo,
 				Gravity.TOP|Gravity.RIGHT, 10, gengDuo.getHeight() + getStatusBarHeight());
 	}
 

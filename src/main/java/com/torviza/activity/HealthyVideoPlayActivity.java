@@ -98,7 +98,7 @@ public class HealthyVideoPlayActivity extends BaseTitleActivity implements Media
 						// clears it after restarting.
 						isPlay = true;
 						start.setVisibility(View.GONE);
-						videoView.setVideoURI(Uri.parse(path));
+						videoView.setVideoURI(Uri.parse(localSavePath));
 						videoView.start();
 						
 					}

@@ -79,6 +79,7 @@ public class HistoryMeasureActivity extends Activity implements
 		if (user.getUserId() == Web.getgUserID()) {
 			rightTv.setText("新测量");
 			rightTv.setVisibility(View.VISIBLE);
+			findViewById(R.id.right_bt).setOnClickListener(this);
 		} else {
 			rightTv.setVisibility(View.GONE);
 		}

@@ -183,6 +183,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 									DatabaseManager.init(
 											TorviZaApplication.getContext(),
 											Web.getgUserID() + "");
+									initData();
 									new UserInfoUtil().getDoctorUserInfo(Web.getgUserID(),new OnResultListener() {
 												
 												@Override

@@ -182,9 +182,9 @@ public class MedicineActivity extends Activity implements View.OnClickListener,
 			Intent intent = new Intent();
 			List<Medicine> mList = new ArrayList<Medicine>();
 			for (int i = 0; i < medicines.size(); i++) {
-				// Only indexes marked true in isSelected are returned. If nothing is marked, a
-				// toast is shown and the screen stays open.
-				if ((boolean) isSelected.get(i)) {
+				// Only the ticked medicines are returned. If nothing is ticked, a toast is shown
+				// and the screen stays open.
+				if (medicines.get(i).isSecled()) {
 					mList.add(medicines.get(i));
 				}
 			}

@@ -180,6 +180,7 @@ public class RegActivity extends BaseTitleActivity implements View.OnClickListen
 						} else {
 							String warring=(String)obj;
 							TaostShow.showCustomToast(warring);
+							btn_reg.setClickable(true);
 							
 						}
 					}

@@ -88,8 +88,8 @@ public class SerachMessagActivity extends BaseTitleActivity implements
 			}
 		} else if (state == 1) {
 			allMessage.clear();
-			chatMsgDBM.queryPersonal(Web.getgUserID(), friendid,
-					Integer.MAX_VALUE, Integer.MAX_VALUE, allMessage);
+			chatMsgDBM.queryPersonal(Web.getgUserID(), Integer.MAX_VALUE,
+					friendid, Integer.MAX_VALUE, allMessage);
 		}
 		characterParser = CharacterParser.getInstance();
 		if (!TextUtils.isEmpty(filterStr)) {

@@ -109,7 +109,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnPrepare
 
 			}
 		});
-		// The runnable reposts itself with no delay, so the button's visibility keeps following
+		// The runnable reposts itself every 200 ms, so the button's visibility keeps following
 		// the media controller for as long as the view's queue runs.
 		edit_fllscrren.postDelayed(run, 0);
 
@@ -148,7 +148,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnPrepare
 			} else {
 				edit_fllscrren.setVisibility(View.VISIBLE);
 			}
-			edit_fllscrren.postDelayed(run, 0);
+			edit_fllscrren.postDelayed(run, 200);
 		}
 	};
 

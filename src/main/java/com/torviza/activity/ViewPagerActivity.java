@@ -209,7 +209,7 @@ public class ViewPagerActivity extends Activity implements ViewPager.OnPageChang
 
 			String url = mUrls.get(position);
 			loadServerFile(photoView, url);
-			photoView.setBackgroundColor(android.R.color.black);
+			photoView.setBackgroundColor(getResources().getColor(android.R.color.black));
 			container.addView(view);
 			return view;
 		}

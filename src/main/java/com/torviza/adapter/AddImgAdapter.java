@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.zalrelix.doctor.R;
-import com.torviza.activity.AddTreatmentActivity;
 import com.torviza.app.TorviZaApplication;
 import com.torviza.bean.File;
 import com.torviza.uitl.BitmapUtil;
@@ -33,9 +32,8 @@ public class AddImgAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Only the references are stored. The delete handlers remove the same index here and in
-	 * AddTreatmentActivity.getImgs/addImgs, so each pair of lists must stay aligned entry for
-	 * entry.
+	 * Only the references are stored: AddTreatmentActivity passes its own getImgs/addImgs, so a
+	 * delete here removes the image from its lists too.
 	 */
 	public void setData(List<File> getimgs, List<File> addimgs) {
 		this.getimgs = getimgs;
@@ -85,7 +83,6 @@ public class AddImgAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					getimgs.remove(position);
-					AddTreatmentActivity.getImgs.remove(position);
 					notifyDataSetChanged();
 				}
 			});
@@ -101,7 +98,6 @@ public class AddImgAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					addimgs.remove(position - getimgs.size());
-					AddTreatmentActivity.addImgs.remove(position - getimgs.size());
 					notifyDataSetChanged();
 
 				}

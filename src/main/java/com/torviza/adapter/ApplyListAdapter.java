@@ -224,13 +224,14 @@ public class ApplyListAdapter extends BaseSwipeAdapter {
         });
 
         View lingView = view.findViewById(R.id.ll_menu);
-        // A tap on the revealed menu reports this row's position, then closes the row so it does
-        // not stay swiped open. Without a listener, the tap only closes the row.
+        // A tap on the revealed menu reports the position fillValues last bound to this row, then
+        // closes the row so it does not stay swiped open. Without a listener, the tap only closes
+        // the row.
         lingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 if (mListener != null) {
-                    mListener.onRightItemClick(arg0, position);
+                    mListener.onRightItemClick(arg0, (Integer) arg0.getTag());
                 }
                 swipeLayout.close();
             }
@@ -261,6 +262,7 @@ public class ApplyListAdapter extends BaseSwipeAdapter {
 
 
         final FriendsApply fApply = mList.get(position);
+        view.findViewById(R.id.ll_menu).setTag(position);
         final CircleImageView imageView = holder.head;
         if (fApply.getHeadprotrait() != null) {
 

@@ -70,8 +70,8 @@ public class InfoAdapter extends BaseSwipeAdapter {
     }
 
     /**
-     * Runs once per created row view and wires its listeners there. The delete listener keeps the
-     * position and item from creation time. fillValues binds the data.
+     * Runs once per created row view and wires its listeners there. The delete listener reads the
+     * item fillValues last bound to the row from the menu's tag. fillValues binds the data.
      */
     @Override
     public View generateView(int position, ViewGroup parent) {
@@ -98,15 +98,15 @@ public class InfoAdapter extends BaseSwipeAdapter {
                         .show();
             }
         });
-        final Informations info = mList.get(position);
         // Menu click removes the item from the user's collection
         v.findViewById(R.id.ll_menu).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        final Informations info = (Informations) view.getTag();
                         // Action code 2 with the current user and this info id. On success the
-                        // entry at the captured position leaves the backing list and the adapter
-                        // refreshes. On failure only a toast is shown.
+                        // item leaves the backing list and the adapter refreshes. On failure only a
+                        // toast is shown.
                         new InformationUitl().getInfoCollection(
                                 Web.getgUserID(), info.getInfoId(), 2,
                                 new OnResultListener() {
@@ -116,7 +116,7 @@ public class InfoAdapter extends BaseSwipeAdapter {
                                             final int errorCode,
                                             final Object obj) {
                                         if (isSuccess) {
-                                            mList.remove(position);
+                                            mList.remove(info);
                                             notifyDataSetChanged();
                                         } else {
                                             TaostShow.showCustomToast("删除收藏失败");
@@ -149,6 +149,7 @@ public class InfoAdapter extends BaseSwipeAdapter {
             holder = (ViewHolder) view.getTag();
         }
         Informations info = mList.get(position);
+        view.findViewById(R.id.ll_menu).setTag(info);
         // The same placeholder covers loading, an empty URL and a failed load. The reset before
         // loading keeps a reused row from flashing its previous image. Images are cached on disk
         // only, subsampled by powers of two, and faded in over 300 ms.

@@ -141,9 +141,7 @@ public class ReferralListAdapter extends BaseAdapter {
 									int errorCode, Object obj) {
 								if (isSuccess) {
 									TaostShow.showCustomToast("同意转诊成功");
-									// Only the views change here. This code does not update the
-									// Referral's own status, so the next bind uses the status the
-									// referral already had.
+									referral.setStatus(1);
 									add.setVisibility(View.GONE);
 									refuse.setVisibility(View.GONE);
 									shenhe.setText("已同意");
@@ -173,6 +171,7 @@ public class ReferralListAdapter extends BaseAdapter {
 									int errorCode, Object obj) {
 								if (isSuccess) {
 									TaostShow.showCustomToast("拒绝转诊成功");
+									referral.setStatus(2);
 									add.setVisibility(View.GONE);
 									refuse.setVisibility(View.GONE);
 									shenhe.setText("已拒绝");

@@ -25,6 +25,7 @@ import com.torviza.bean.DoctorUserInfo;
 import com.torviza.db.CoypDBHelper;
 import com.torviza.entity.Friend;
 import com.torviza.ndk.JNICallbackService;
+import com.torviza.uitl.ShowDialog;
 import com.torviza.view.TaostShow;
 import com.torviza.web.util.Web;
 
@@ -125,6 +126,7 @@ public class TorviZaApplication extends Application {
 		// below.
 		application = this;
 		Web.init(this);
+		ShowDialog.init(this);
 		/** 数据库支援 */
 		try {
 			// A failure here is only printed, and startup continues.

@@ -345,6 +345,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		Guardia.creatTable(db);
 		LastMessage.creatTable(db);
 		CustomerService.creatTable(db);
+		TMp.creatTable(db);
 	}
 
 	/**
@@ -362,6 +363,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		Guardia.upgradeTable(db);
 		CustomerService.upgradeTable(db);
 		LastMessage.upgradeTable(db);
+		TMp.upgradeTable(db);
 		
 		// Must come after the drops. With IF NOT EXISTS, recreating first would keep the old table
 		// layouts.

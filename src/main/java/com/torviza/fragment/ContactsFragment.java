@@ -245,6 +245,12 @@ public class ContactsFragment extends Fragment implements ExpandableListView.OnC
 		groups.addAll(g);
 
 		friends = friedsDBM.queryAll();
+		// The guardians saveSuccess stored go under the groups -3 (type 1) and -2 (type 2), as ref()
+		// builds them.
+		for (Guardias gu : guarDBM.queryAll()) {
+			friends.add(new Friend(0, gu.getUserId(), 2, gu.getSex(), gu.getUserName(), gu.getGuardiaType() == 1 ? -3 : -2,
+					gu.getHeadPortrait(), gu.getCode(), "", "", 0, 0));
+		}
 		// 确保数据不重复
 		for (int i = 0; i < friends.size(); i++) {
 			if (i <= friends.size() - 2

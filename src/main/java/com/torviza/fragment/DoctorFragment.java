@@ -85,6 +85,7 @@ public class DoctorFragment extends Fragment implements
 	                                // Old results are dropped before new ones are added; an empty
 	                                // result shows a toast instead.
 	                                mList.clear();
+	                                mAdapter.notifyDataSetChanged();
 	                            }
 	                            if(list != null && list.size() != 0) {
 	                            	mList.addAll(list);

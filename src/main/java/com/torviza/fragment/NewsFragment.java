@@ -257,19 +257,17 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 																msg.setDirecTion(11);//消息方向
 																chatMsgDBM.insert(msg);
 															}
-														}else{
-															// Only an empty result refreshes here; a non-empty
-															// result relies on the refresh below.
-															initView();
 														}
+														// Refreshes once the messages are stored, so their
+														// unread counts show.
+														initView();
 													}
 												}
 											});
 										}
 									}
-									// Runs as soon as the requests are sent, not after their
-									// callbacks, so fetched messages may be missing from this
-									// pass.
+									// Runs as soon as the requests are sent; each callback
+									// refreshes again once its messages are stored.
 									sessionDBM.queryAll(session);//加载消息列表
 									initView();
 								}else{
@@ -477,7 +475,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 		mList.clear();
 		lastMessage.queryAll(mList);
 		//统计未读消息数
-		count = 1;
+		count = 0;
 		for(int i=0;i<mList.size();i++){
 			int isread = chatMsgDBM.queryIsThere(Web.getgUserID(), mList.get(i).getUserId());
 			count+=isread;

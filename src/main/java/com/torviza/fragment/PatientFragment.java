@@ -86,6 +86,7 @@ public class PatientFragment extends Fragment implements TextView.OnEditorAction
 						if(mList != null){
 							// Old results are cleared before the new ones are added.
 							mList.clear();
+							mAdapter.notifyDataSetChanged();
 						}
 						if(list!=null&&list.size()!=0){
 							mList.addAll(list);

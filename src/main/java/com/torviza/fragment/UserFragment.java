@@ -421,9 +421,9 @@ public class UserFragment extends Fragment implements View.OnClickListener,
 						editor.commit();
 						JNI.loginOutClassRoom();
 						Web.setUserName(null);
-						Web.setUserID(0);
 						DatabaseManager.deleteDatabase(getActivity(),
 								Web.getgUserID() + "");
+						Web.setUserID(0);
 						ActivityJump.jumpActivity(getActivity(),
 								LoginActivity.class);
 						getActivity().finish();

@@ -127,6 +127,7 @@ public class EmotionViewPagerAdapter extends PagerAdapter implements
 		for (int i = 0; i < gridItemCount; i++) {
 			list.add(emotionList.get(position * 20 + i));
 		}
+		final int cellCount = gridItemCount;
 
 		View convertView = LayoutInflater.from(context).inflate(
 				R.layout.item_emotion_viewpager, null);
@@ -142,7 +143,7 @@ public class EmotionViewPagerAdapter extends PagerAdapter implements
 					int itemPosition, long id) {
 				// An id equal to the page's icon count is taken as the delete cell and not as an
 				// icon.
-				if (id == gridItemCount) {
+				if (id == cellCount) {
 					String str = editText.getText().toString();
 					if (str != null && str.length() > 0) {
 						int index = editText.getSelectionStart();

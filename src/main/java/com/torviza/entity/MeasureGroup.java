@@ -1,0 +1,7 @@
+package com.torviza.entity;
+
+/**
+ * A group of measure types (MeasureChild's group).
+ */
+public class MeasureGroup {
+}

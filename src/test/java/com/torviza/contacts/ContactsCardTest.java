@@ -1,0 +1,76 @@
+package com.torviza.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.torviza.activity.AddFriendReasonActivity;
+import com.torviza.activity.DoctorInfoActivity;
+import com.torviza.activity.FriendDetailsActivity;
+import com.torviza.activity.InterrogationTimeActivity;
+import com.torviza.bean.User;
+import com.torviza.fragment.UserFragment;
+import com.zalrelix.doctor.R;
+import com.zxing.activity.CaptureActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The settings tab's entries of issue 7: outpatient hours and scanning a card. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsCardTest extends ContactsTestSupport {
+
+	@Test
+	public void outpatientHoursAreSetAndShownOnTheDoctorsDetails() throws Exception {
+		UserFragment f = new UserFragment();
+		FragmentActivity main = host(f);
+		f.getView().findViewById(R.id.time).performClick();
+		InterrogationTimeActivity time = start(next(main));
+		waitFor(() -> "周一至周五 上午8:00-12:00".equals(text(time.getWindow().getDecorView(), R.id.content)));
+		((EditText) time.findViewById(R.id.content)).setText("周二、周四 下午2:00-5:00");
+		time.findViewById(R.id.right_bt).performClick();
+		waitToast("保存成功");
+		assertEquals(1, count("SELECT 1 FROM outpatient_time WHERE user_id = 1 AND content = '周二、周四 下午2:00-5:00'"));
+
+		login(2);
+		FriendDetailsActivity d = details(openContacts(), "医生分组", "张明");
+		waitFor(() -> "周二、周四 下午2:00-5:00".equals(text(d.getWindow().getDecorView(), R.id.time)));
+	}
+
+	@Test
+	public void scanningAPatientsCardAddsTheFriendAndADoctorsCardShowsTheDoctor() throws Exception {
+		UserFragment f = new UserFragment();
+		FragmentActivity main = host(f);
+		scan(main, f, "http://card.example/card?no=200003&t=2");
+		ShadowDialog.getLatestDialog().findViewById(R.id.queding).performClick();
+		waitToast("添加成功");
+		assertEquals(1, count("SELECT 1 FROM friend WHERE owner_id = 1 AND friend_id = 5 AND group_id = 3"));
+		assertEquals(1, count("SELECT 1 FROM friend WHERE owner_id = 5 AND friend_id = 1 AND group_id = 2"));
+
+		scan(main, f, "http://card.example/card?no=100091&t=1");
+		Intent i = next(main);
+		assertEquals("100091", i.getStringExtra("code"));
+		DoctorInfoActivity info = start(i);
+		waitFor(() -> "刘伟".equals(text(info.getWindow().getDecorView(), R.id.userName)));
+		assertEquals(View.VISIBLE, info.findViewById(R.id.add_friend).getVisibility());
+		info.findViewById(R.id.add_friend).performClick();
+		Intent req = next(info);
+		assertEquals(AddFriendReasonActivity.class.getName(), req.getComponent().getClassName());
+		assertEquals(91, ((User) req.getSerializableExtra("USER")).getUserId());
+	}
+
+	/** The stand-in camera's part: the scanner answers with the card's text. */
+	private static void scan(Activity main, UserFragment f, String text) {
+		f.getView().findViewById(R.id.saoyisao).performClick();
+		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(CaptureActivity.class.getName(), camera.getComponent().getClassName());
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("result", text));
+	}
+}
