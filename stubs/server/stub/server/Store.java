@@ -24,6 +24,8 @@ public class Store {
 	private final Connection conn;
 
 	Store(String... scripts) throws Exception {
+		// each Robolectric sandbox loads its own classes: register the driver with this one
+		org.h2.Driver.load();
 		conn = DriverManager.getConnection("jdbc:h2:mem:backend" + count.incrementAndGet() + ";DB_CLOSE_DELAY=-1;MODE=MySQL");
 		for (String script : scripts) {
 			InputStream in = Store.class.getResourceAsStream("/sql/" + script);
