@@ -110,6 +110,17 @@ public class ShadowJNI {
 		close();
 	}
 
+	/**
+	 * Back to a fresh process: no connection, no relay address. Robolectric keeps a custom shadow's
+	 * statics across tests (it calls no resetter of a shadow it didn't generate); TestSupport.resetApp
+	 * calls this before each test.
+	 */
+	public static synchronized void reset() {
+		close();
+		host = null;
+		port = 0;
+	}
+
 	private static boolean write(JSONObject req) {
 		if (out == null) {
 			return false;

@@ -149,8 +149,10 @@ public class ChatRelay {
 					msg.put("timeLen", req.getIntValue("timeLen"));
 					msg.put("msgId", msgId);
 					msg.put("time", now / 1000);
-					if (peer.write(msg)) {
-						server.db.update("UPDATE chat_msg SET delivered = 1 WHERE msg_id = ?", msgId);
+					// delivered before it is handed over: the receiver may ask for its offline messages at once
+					server.db.update("UPDATE chat_msg SET delivered = 1 WHERE msg_id = ?", msgId);
+					if (!peer.write(msg)) {
+						server.db.update("UPDATE chat_msg SET delivered = 0 WHERE msg_id = ?", msgId);
 					}
 				}
 				ans.put("status", 0);

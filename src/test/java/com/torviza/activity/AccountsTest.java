@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.torviza.TestSupport;
 import com.torviza.app.TorviZaApplication;
-import com.torviza.db.DatabaseManager;
 import com.torviza.web.util.Web;
 import com.uns.util.MD5;
 import com.zalrelix.doctor.R;
@@ -51,15 +50,9 @@ public class AccountsTest {
 
 	@Before
 	public void setUp() throws Exception {
+		TestSupport.resetApp();
 		server = AppHost.startBackend();
 		app = RuntimeEnvironment.getApplication();
-		// the process-wide session of an earlier test
-		Web.setUserID(0);
-		Web.setCheckCode(null);
-		Web.setUserName(null);
-		TorviZaApplication.setUser(null);
-		ReflectionHelpers.setStaticField(DatabaseManager.class, "manager", null);
-		ReflectionHelpers.setStaticField(DatabaseManager.class, "bInitDB", false);
 	}
 
 	@After

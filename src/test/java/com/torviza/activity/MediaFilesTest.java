@@ -26,11 +26,9 @@ import android.widget.VideoView;
 
 import com.torviza.TestSupport;
 import com.torviza.app.TorviZaApplication;
-import com.torviza.db.DatabaseManager;
 import com.torviza.imagemanager.ImageFileManager;
 import com.torviza.simple.SimpleOnFileUploaderListener;
 import com.torviza.uitl.PathUtil;
-import com.torviza.web.util.Web;
 import com.zalrelix.doctor.R;
 
 import org.junit.After;
@@ -43,7 +41,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -65,13 +62,8 @@ public class MediaFilesTest {
 
 	@Before
 	public void setUp() throws Exception {
+		TestSupport.resetApp();
 		server = AppHost.startBackend();
-		// the process-wide session of an earlier test
-		Web.setUserID(0);
-		Web.setCheckCode(null);
-		TorviZaApplication.setUser(null);
-		ReflectionHelpers.setStaticField(DatabaseManager.class, "manager", null);
-		ReflectionHelpers.setStaticField(DatabaseManager.class, "bInitDB", false);
 	}
 
 	@After
@@ -196,6 +188,8 @@ public class MediaFilesTest {
 		assertEquals("2/2", a.getTitle().toString());
 		View shown = page(pager, 1);
 		ImageView photo2 = (ImageView) shown.findViewById(R.id.photoview);
+		// its thumbnail first, or it would replace the picture
+		TestSupport.waitFor(() -> photo2.getDrawable() instanceof BitmapDrawable);
 		View download = shown.findViewById(R.id.download);
 		download.performClick();
 		// the picture itself is saved and shown

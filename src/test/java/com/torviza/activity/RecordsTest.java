@@ -58,7 +58,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -75,10 +74,8 @@ public class RecordsTest {
 
 	@Before
 	public void start() throws Exception {
+		TestSupport.resetApp();
 		server = AppHost.startBackend();
-		Field f = PublicDataBaseManager.class.getDeclaredField("dbm");
-		f.setAccessible(true);
-		f.set(null, null); // the reference database of this test's app
 		login(1);
 	}
 

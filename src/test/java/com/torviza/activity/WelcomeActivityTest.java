@@ -31,6 +31,7 @@ public class WelcomeActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
+		TestSupport.resetApp();
 		server = AppHost.startBackend();
 	}
 

@@ -238,7 +238,8 @@ public class ContactsTest extends ContactsTestSupport {
 
 		FriendDetailsActivity p = details(f, "健康小伙伴", "王强");
 		waitFor(() -> "172CM".equals(text(p.getWindow().getDecorView(), R.id.height)));
-		assertText("高血压，每周复诊", p.getWindow().getDecorView(), R.id.beizhu);
+		// the remark comes with its own answer
+		waitFor(() -> "高血压，每周复诊".equals(text(p.getWindow().getDecorView(), R.id.beizhu)));
 		assertEquals(View.VISIBLE, p.findViewById(R.id.ll_beiguanli).getVisibility());
 
 		FriendDetailsActivity s = details(f, "客服", "卫医生");

@@ -27,8 +27,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import stub.host.AppHost;
@@ -40,6 +40,7 @@ public abstract class ContactsTestSupport {
 
 	@Before
 	public void startServer() throws Exception {
+		TestSupport.resetApp();
 		server = AppHost.startBackend();
 		login(1);
 	}
@@ -61,11 +62,8 @@ public abstract class ContactsTestSupport {
 		doctor.setVerify(u.getIntValue("v"));
 		TorviZaApplication.setUser(doctor);
 		// the database manager is a process-wide singleton: open this user's file in this test
-		for (String name : new String[] { "manager", "bInitDB" }) {
-			Field f = DatabaseManager.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, name.equals("manager") ? null : Boolean.FALSE);
-		}
+		ReflectionHelpers.setStaticField(DatabaseManager.class, "manager", null);
+		ReflectionHelpers.setStaticField(DatabaseManager.class, "bInitDB", false);
 		DatabaseManager.init(TorviZaApplication.getContext(), "" + userId);
 	}
 
@@ -113,6 +111,8 @@ public abstract class ContactsTestSupport {
 		host(f);
 		waitFor(() -> f.getView() != null && group(f, "客服") >= 0 && group(f, "医生分组") >= 0
 				&& !names(f, "医生分组").isEmpty());
+		// the tab's other fetches (customer service, guardians) fill it in on their own answers
+		TestSupport.waitForWeb();
 		return f;
 	}
 

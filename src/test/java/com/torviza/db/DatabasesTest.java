@@ -68,13 +68,9 @@ public class DatabasesTest {
 
 	@Before
 	public void setUp() throws Exception {
+		TestSupport.resetApp();
 		server = AppHost.startBackend();
 		app = RuntimeEnvironment.getApplication();
-		// the process-wide state of an earlier test: its session and open databases
-		Web.setUserID(0);
-		ReflectionHelpers.setStaticField(DatabaseManager.class, "manager", null);
-		ReflectionHelpers.setStaticField(DatabaseManager.class, "bInitDB", false);
-		ReflectionHelpers.setStaticField(PublicDataBaseManager.class, "dbm", null);
 	}
 
 	@After
@@ -91,6 +87,8 @@ public class DatabasesTest {
 		final LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
 		((EditText) a.findViewById(R.id.name)).setText(String.valueOf(phone));
 		((EditText) a.findViewById(R.id.password)).setText("123456");
+		// the started screens are one list for the whole app: drop those of an earlier login
+		shadowOf(a).clearNextStartedActivities();
 		a.findViewById(R.id.login_login).performClick();
 		TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 	}

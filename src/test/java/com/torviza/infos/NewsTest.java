@@ -35,9 +35,6 @@ import com.torviza.activity.InformationDetailsActivity;
 import com.torviza.activity.LoginActivity;
 import com.torviza.activity.MainActivity;
 import com.torviza.activity.QrcodeActivity;
-import com.torviza.app.TorviZaApplication;
-import com.torviza.db.DatabaseManager;
-import com.torviza.web.util.Web;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.zalrelix.doctor.R;
@@ -51,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stub.host.AppHost;
 import stub.server.BackendServer;
@@ -64,12 +60,8 @@ public class NewsTest {
 
 	@Before
 	public void setUp() throws Exception {
+		TestSupport.resetApp();
 		server = AppHost.startBackend();
-		Web.setUserID(0);
-		Web.setCheckCode(null);
-		TorviZaApplication.setUser(null);
-		ReflectionHelpers.setStaticField(DatabaseManager.class, "manager", null);
-		ReflectionHelpers.setStaticField(DatabaseManager.class, "bInitDB", false);
 	}
 
 	@After
@@ -150,6 +142,8 @@ public class NewsTest {
 		InformationDetailsActivity d = start(InformationDetailsActivity.class, next(main));
 		WebView web = (WebView) d.findViewById(R.id.webview);
 		TestSupport.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		// the screen fetches the item again on resume; that answer would undo a tap's change
+		TestSupport.waitForWeb();
 		return d;
 	}
 

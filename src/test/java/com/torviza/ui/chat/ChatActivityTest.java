@@ -94,6 +94,8 @@ public class ChatActivityTest {
 		TestSupport.waitFor(() -> ChatKit.chatMsgDBM().queryIsThere(DOCTOR, 3) == 1 && sessions.getAdapter().getCount() == 2);
 		int at = "王强".equals(text(row(sessions, 0), R.id.tv_title)) ? 0 : 1;
 		assertEquals("1", text(row(sessions, at), R.id.drop));
+		// the list's reload on the message has answered
+		TestSupport.waitForWeb();
 		sessions.performItemClick(null, at, at);
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());

@@ -55,8 +55,6 @@ public class ChatHistoryTest {
 
 	@After
 	public void tearDown() throws Exception {
-		Constants.isReceive = true;
-		Constants.isSound = true;
 		server.stop();
 	}
 

@@ -13,7 +13,6 @@ import com.torviza.TestSupport;
 import com.torviza.activity.MainActivity;
 import com.torviza.app.TorviZaApplication;
 import com.torviza.bean.DoctorUserInfo;
-import com.torviza.db.ChatManager;
 import com.torviza.db.DatabaseManager;
 import com.torviza.db.IDatabaseManager;
 import com.torviza.entity.ChatMessage;
@@ -22,7 +21,6 @@ import com.torviza.web.util.Web;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -53,6 +51,7 @@ final class ChatKit {
 
 	/** What a login (10003) leaves: the user's check code on the server and in the app. */
 	static BackendServer start() throws Exception {
+		TestSupport.resetApp();
 		BackendServer server = AppHost.startBackend();
 		server.db.update("UPDATE users SET chcode = ? WHERE user_id = ?", "code1", DOCTOR);
 		Web.setUserID(DOCTOR);
@@ -64,20 +63,19 @@ final class ChatKit {
 		user.setVerify(1);
 		user.setLoginTime(System.currentTimeMillis());
 		TorviZaApplication.setUser(user);
-		// the process-wide state of an earlier test
-		ReflectionHelpers.setStaticField(DatabaseManager.class, "manager", null);
-		ReflectionHelpers.setStaticField(DatabaseManager.class, "bInitDB", false);
-		ChatManager.getInstance().setFriend(null);
-		JNICallbackService.setOnLoginTeachSvrListener(null);
 		Robolectric.buildService(JNICallbackService.class).create();
 		return server;
 	}
 
-	/** The main screen on one tab; it logs in to the chat relay. */
+	/**
+	 * The main screen on one tab; it logs in to the chat relay. Its fetches are let finish: the
+	 * messages tab's reload marks no conversation open, also when one was opened meanwhile.
+	 */
 	static MainActivity main(BackendServer server, int position) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("position", position);
 		MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		TestSupport.waitFor(() -> server.relay.isOnline(DOCTOR));
+		TestSupport.waitForWeb();
 		return a;
 	}
 

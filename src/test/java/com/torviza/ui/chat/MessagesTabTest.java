@@ -100,7 +100,7 @@ public class MessagesTabTest {
 		ListView list = (ListView) main.findViewById(R.id.listview);
 		View tab = (View) main.findViewById(R.id.bottom_ll_news).getParent();
 		// two offline messages and the welcome message, unread
-		TestSupport.waitFor(() -> list.getAdapter().getCount() == 2 && "3".equals(text(tab, R.id.drop)));
+		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 && "3".equals(text(tab, R.id.drop)));
 		int at = "王强".equals(text(row(list, 0), R.id.tv_title)) ? 0 : 1;
 		assertEquals("2", text(row(list, at), R.id.drop));
 		assertEquals("我血压有点高", text(row(list, at), R.id.tv_msg));
