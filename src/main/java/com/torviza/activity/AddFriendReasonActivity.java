@@ -158,6 +158,7 @@ public class AddFriendReasonActivity extends Activity implements View.OnClickLis
 			case 1:
 				// A result without GROUPID sets groupId back to -1, which blocks sending again.
 				groupId = data.getIntExtra("GROUPID", -1);
+				((TextView) findViewById(R.id.title)).setText(data.getStringExtra("GROUPNAME"));
 				//选择分组
 				break;
 			}

@@ -89,6 +89,7 @@ public class SetGuardianActivity extends Activity implements
 		mListView.setOnItemClickListener(this);
 		
 		rightTv.setText("提交");
+		rightTv.setVisibility(View.VISIBLE);
 		title_name.setText("设置监护人");
 		
 		code.setText("健康号:"+patiInfo.getCode());

@@ -104,6 +104,8 @@ public class InfoFragment extends Fragment implements AdapterView.OnItemClickLis
 					if(l != null){
 						mList.clear();
 						mList.addAll(l);
+						mListView.setfootText("加载更多");
+						mListView.setPullLoadEnable(true);
 						mAdapter.notifyDataSetChanged();
 					}
 					getActivity().runOnUiThread(new Runnable() {

@@ -133,6 +133,7 @@ public class ContactsTest extends ContactsTestSupport {
 		gl.performItemClick(row(gl, p), p, p);
 		assertTrue(groups.isFinishing());
 		shadowOf(reason).receiveResult(pick, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+		assertText("高血压患者", reason.getWindow().getDecorView(), R.id.title);
 		reason.findViewById(R.id.right_bt).performClick();
 		waitToast("好友添加申请成功");
 		assertEquals(1, count("SELECT 1 FROM friend_apply WHERE operate_id = 1 AND objective_id = 5 AND group_id = 10"
@@ -200,6 +201,7 @@ public class ContactsTest extends ContactsTestSupport {
 		p.setCode("200002");
 		Intent in = new Intent().putExtra("patientuserinfo", p);
 		SetGuardianActivity set = Robolectric.buildActivity(SetGuardianActivity.class, in).setup().get();
+		assertEquals(View.VISIBLE, set.findViewById(R.id.right_tv).getVisibility());
 		set.findViewById(R.id.ll_relation).performClick();
 		ListView rl = (ListView) set.findViewById(R.id.listview);
 		assertEquals(View.VISIBLE, rl.getVisibility());

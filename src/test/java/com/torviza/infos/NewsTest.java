@@ -158,12 +158,7 @@ public class NewsTest {
 		// a new item on the server; pulling the list down shows it first
 		server.db.update("INSERT INTO news (info_title, info_intro, create_time) VALUES (?, ?, ?)", "新到的资讯", "简介",
 				System.currentTimeMillis());
-		touch(lv, MotionEvent.ACTION_DOWN, 50);
-		for (int y = 150; y <= 650; y += 100) {
-			touch(lv, MotionEvent.ACTION_MOVE, y);
-		}
-		touch(lv, MotionEvent.ACTION_UP, 650);
-		waitToast("刷新完成");
+		pullDown(lv);
 		assertEquals("新到的资讯", text(row(lv, 0), R.id.info_title));
 		assertEquals(20, items(lv).getCount());
 
@@ -177,6 +172,23 @@ public class NewsTest {
 		more.performClick();
 		TestSupport.settle(300);
 		assertEquals(24, items(lv).getCount());
+
+		// pulling down again restarts at page 1, and load-more reaches page 2 again
+		pullDown(lv);
+		assertEquals(20, items(lv).getCount());
+		assertEquals("加载更多", footer(lv));
+		more.performClick();
+		TestSupport.waitFor(() -> items(lv).getCount() == 24);
+	}
+
+	private static void pullDown(ListView lv) {
+		ShadowToast.reset();
+		touch(lv, MotionEvent.ACTION_DOWN, 50);
+		for (int y = 150; y <= 650; y += 100) {
+			touch(lv, MotionEvent.ACTION_MOVE, y);
+		}
+		touch(lv, MotionEvent.ACTION_UP, 650);
+		waitToast("刷新完成");
 	}
 
 	@Test
