@@ -45,7 +45,7 @@ CREATE TABLE users (
 
 INSERT INTO users (user_id, user_type, phone, password, user_name, sex, birthday, email, code, job_title_id,
 	dept_name, dept_id, hospital_name, hospital_id, introduce, verify, body_height, body_weight, satrap) VALUES
-	(1, 1, 13800000001, 'e10adc3949ba59abbe56e057f20f883e', '张明', 1, 315504000000, 'zhangming@example.com', '100001', 3,
+	(90, 1, 13800000001, 'e10adc3949ba59abbe56e057f20f883e', '张明', 1, 315504000000, 'zhangming@example.com', '100001', 3,
 		'心内科', 1, '市第一人民医院', 1, '高血压、冠心病', 1, 0, 0, 0),
 	(2, 1, 13800000002, 'e10adc3949ba59abbe56e057f20f883e', '李华', 2, 473356800000, 'lihua@example.com', '100002', 4,
 		'内分泌科', 2, '市第一人民医院', 1, '糖尿病', 0, 0, 0, 0),

@@ -6,7 +6,7 @@
 -- who isn't a friend of anyone yet.
 INSERT INTO users (user_id, user_type, phone, password, user_name, sex, code, job_title_id, dept_name, hospital_name,
 	introduce, verify) VALUES
-	(90, 3, 13700000000, 'e10adc3949ba59abbe56e057f20f883e', '卫医生', 1, '900001', 0, NULL, NULL,
+	(1, 3, 13700000000, 'e10adc3949ba59abbe56e057f20f883e', '卫医生', 1, '900001', 0, NULL, NULL,
 		'云康客服，为您解答使用中的问题', 1),
 	(91, 1, 13800000091, 'e10adc3949ba59abbe56e057f20f883e', '刘伟', 1, '100091', 2, '神经内科', '市第二人民医院',
 		'头痛、眩晕', 1);
@@ -17,7 +17,7 @@ CREATE TABLE customer_service (
 	descr VARCHAR(256)
 );
 
-INSERT INTO customer_service (id, manage_user_id, descr) VALUES (1, 90, '云康客服，为您解答使用中的问题');
+INSERT INTO customer_service (id, manage_user_id, descr) VALUES (1, 1, '云康客服，为您解答使用中的问题');
 
 -- owner_id 0: the fixed groups every user has, which can't be deleted. grouptype: 1 doctors,
 -- 2 patients, 4 my guardians, 5 those I guard. Group 2 holds every doctor friend and group 3
@@ -34,7 +34,7 @@ INSERT INTO contact_group (group_id, owner_id, grouptype, group_name) VALUES
 	(-2, 0, 5, '我监护的人'),
 	(2, 0, 1, '医生分组'),
 	(3, 0, 2, '健康小伙伴'),
-	(10, 1, 2, '高血压患者');
+	(10, 90, 2, '高血压患者');
 
 ALTER TABLE contact_group ALTER COLUMN group_id RESTART WITH 100;
 
@@ -47,9 +47,9 @@ CREATE TABLE friend (
 );
 
 INSERT INTO friend (owner_id, friend_id, group_id) VALUES
-	(1, 2, 2), (2, 1, 2),
-	(1, 3, 3), (1, 3, 10), (3, 1, 2),
-	(1, 4, 3), (4, 1, 2);
+	(90, 2, 2), (2, 90, 2),
+	(90, 3, 3), (90, 3, 10), (3, 90, 2),
+	(90, 4, 3), (4, 90, 2);
 
 -- opreate_status: 0 pending, 1 agreed, 2 refused. group_id: the applicant's group for the friend.
 CREATE TABLE friend_apply (
@@ -63,7 +63,7 @@ CREATE TABLE friend_apply (
 );
 
 INSERT INTO friend_apply (record_id, operate_id, objective_id, group_id, memo) VALUES
-	(1, 5, 1, 2, '张医生您好，我是陈晨');
+	(1, 5, 90, 2, '张医生您好，我是陈晨');
 
 ALTER TABLE friend_apply ALTER COLUMN record_id RESTART WITH 100;
 
@@ -74,7 +74,7 @@ CREATE TABLE guardian (
 	PRIMARY KEY (guardian_id, ward_id)
 );
 
-INSERT INTO guardian (guardian_id, ward_id, relation) VALUES (1, 3, '其他');
+INSERT INTO guardian (guardian_id, ward_id, relation) VALUES (90, 3, '其他');
 
 -- operate_id asks to become the guardian of objective_id.
 CREATE TABLE guardian_apply (
@@ -92,7 +92,7 @@ CREATE TABLE supervisor (
 	doctor_id INT NOT NULL
 );
 
-INSERT INTO supervisor (patient_id, doctor_id) VALUES (3, 1);
+INSERT INTO supervisor (patient_id, doctor_id) VALUES (3, 90);
 
 -- A user's remark on another user.
 CREATE TABLE remark (
@@ -102,7 +102,7 @@ CREATE TABLE remark (
 	PRIMARY KEY (user_id, to_id)
 );
 
-INSERT INTO remark (user_id, to_id, content) VALUES (1, 3, '高血压，每周复诊');
+INSERT INTO remark (user_id, to_id, content) VALUES (90, 3, '高血压，每周复诊');
 
 -- A doctor's outpatient hours.
 CREATE TABLE outpatient_time (
@@ -110,4 +110,4 @@ CREATE TABLE outpatient_time (
 	content VARCHAR(256)
 );
 
-INSERT INTO outpatient_time (user_id, content) VALUES (1, '周一至周五 上午8:00-12:00');
+INSERT INTO outpatient_time (user_id, content) VALUES (90, '周一至周五 上午8:00-12:00');

@@ -1,6 +1,6 @@
 -- Backend replacement, area "news": health news (the app's 资讯 tab), who praised and who
 -- favourited which item, and the comments. Times in ms. Seed: 23 news items (news 1 the newest),
--- 21 comments on news 1 by the seed patients, a few praises, and doctor 1's favourites 3 and 5.
+-- 21 comments on news 1 by the seed patients, a few praises, and doctor 90's favourites 3 and 5.
 
 CREATE TABLE news (
 	info_id INT AUTO_INCREMENT PRIMARY KEY,
@@ -58,8 +58,8 @@ CREATE TABLE favourites (
 );
 
 INSERT INTO favourites (info_id, user_id, create_time) VALUES
-	(3, 1, 1714529600000),
-	(5, 1, 1714530600000);
+	(3, 90, 1714529600000),
+	(5, 90, 1714530600000);
 
 CREATE TABLE comments (
 	comment_id INT AUTO_INCREMENT PRIMARY KEY,

@@ -1,7 +1,7 @@
 -- Backend replacement, area "records": a patient's measures, the doctors' advice on records,
 -- questionnaires (per disease, given by doctors, answered), treatments with their images,
 -- diagnoses, health videos and referral requests. Times in ms. Users are those of account.sql
--- (doctor 1 approved, doctor 2 awaiting approval, patients 3-5); diseases are the mp_ids of
+-- (doctor 90 approved, doctor 2 awaiting approval, patients 3-5); diseases are the mp_ids of
 -- user_medicine (1 高血压, 3 糖尿病). Seed data: stubs/README.md "### records".
 
 -- mea_type: 1 blood pressure (value1 diastolic, value2 systolic), 2 blood sugar, 3 axillary,
@@ -71,7 +71,7 @@ CREATE TABLE wj_assign (
 );
 
 INSERT INTO wj_assign (patient_id, doctor_id, paper_id, create_time) VALUES
-	(3, 1, 2, 1706400000000);
+	(3, 90, 2, 1706400000000);
 
 -- The answered questionnaires (records).
 CREATE TABLE wj_record (
@@ -107,8 +107,8 @@ CREATE TABLE treatment_file (
 );
 
 INSERT INTO treatment (treat_id, patient_id, doctor_id, content, create_time) VALUES
-	(1, 3, 1, '心电图检查：窦性心律，未见明显异常。', 1704240000000),
-	(2, 3, 1, '动态血压监测：夜间血压偏高，建议调整服药时间。', 1706918400000);
+	(1, 3, 90, '心电图检查：窦性心律，未见明显异常。', 1704240000000),
+	(2, 3, 90, '动态血压监测：夜间血压偏高，建议调整服药时间。', 1706918400000);
 
 ALTER TABLE treatment ALTER COLUMN treat_id RESTART WITH 100;
 
@@ -118,9 +118,9 @@ INSERT INTO treatment_file (treat_id, file_url) VALUES
 	(2, '/records/ecg.png');
 
 INSERT INTO advice (patient_id, doctor_id, type, extend_id, content, create_time) VALUES
-	(3, 1, 1, 25, '血压控制良好，继续保持', 1706140800000),
-	(3, 1, 0, 1, '注意低盐饮食', 1704240000000),
-	(3, 1, 2, 2, '降压药改为睡前服用', 1707004800000);
+	(3, 90, 1, 25, '血压控制良好，继续保持', 1706140800000),
+	(3, 90, 0, 1, '注意低盐饮食', 1704240000000),
+	(3, 90, 2, 2, '降压药改为睡前服用', 1707004800000);
 
 -- A patient's diagnoses: each save is a new one (patient_diagnosis) with its diagnoses from the
 -- catalogue (patient_diagnosis_ic); the latest is the current one.
@@ -173,8 +173,8 @@ CREATE TABLE referral (
 );
 
 INSERT INTO referral (trans_id, user_id, doctor_id, hospital_id, dept_id, reason, status, create_time) VALUES
-	(1, 3, 1, 1, 1, '血压控制不佳，希望心内科进一步诊治', 0, 1707004800000),
-	(2, 4, 1, 1, 1, '合并心悸，需心内科会诊', 0, 1706918400000),
-	(3, 5, 1, 1, 1, '复查', 1, 1706400000000);
+	(1, 3, 90, 1, 1, '血压控制不佳，希望心内科进一步诊治', 0, 1707004800000),
+	(2, 4, 90, 1, 1, '合并心悸，需心内科会诊', 0, 1706918400000),
+	(3, 5, 90, 1, 1, '复查', 1, 1706400000000);
 
 ALTER TABLE referral ALTER COLUMN trans_id RESTART WITH 100;

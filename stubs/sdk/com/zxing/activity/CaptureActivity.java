@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
@@ -15,12 +17,15 @@ import com.google.zxing.qrcode.QRCodeReader;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
 
 /**
  * Stand-in for the zxing Android module's camera scanner (no camera here, and the module isn't
  * served by a registry): what the camera sees is the image file at {@link #imagePath}. It decodes
- * the QR code in it with zxing core and answers RESULT_OK with the text as the String extra
- * "result", or cancels when there is no file or no QR code in it.
+ * the QR code in it with zxing core (plainly, then as a pure code) and answers RESULT_OK with the
+ * text as the String extra "result", or cancels when there is no file or no QR code in it.
  */
 public class CaptureActivity extends Activity {
 	/** The image the stand-in camera sees; null: nothing. */
@@ -56,11 +61,17 @@ public class CaptureActivity extends Activity {
 		int height = bitmap.getHeight();
 		int[] pixels = new int[width * height];
 		bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-		try {
-			return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-					new RGBLuminanceSource(width, height, pixels)))).getText();
-		} catch (ReaderException e) {
-			return null;
+		BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
+		// the plain decode misses some valid codes that a scan of the whole image as one code reads
+		for (Map<DecodeHintType, ?> hints : Arrays.asList(null, Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE))) {
+			try {
+				return new QRCodeReader().decode(image, hints).getText();
+			} catch (NotFoundException e) {
+				// try the next way
+			} catch (ReaderException e) {
+				return null;
+			}
 		}
+		return null;
 	}
 }

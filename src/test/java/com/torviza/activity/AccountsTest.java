@@ -191,9 +191,9 @@ public class AccountsTest {
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("13800000001", app.getSharedPreferences("userInfo", 0).getString("account", null));
 		assertEquals("123456", app.getSharedPreferences("userInfo", 0).getString("password", null));
-		assertEquals(1, Web.getgUserID());
+		assertEquals(90, Web.getgUserID());
 		assertEquals("张明", TorviZaApplication.getUser_2().getUserName());
-		assertTrue(app.getDatabasePath("db_uu_1.db").exists());
+		assertTrue(app.getDatabasePath("db_uu_90.db").exists());
 		final String token = JPushInterface.getRegistrationID(app);
 		TestSupport.waitFor(() -> token.equals(user(13800000001L).getString("token")));
 	}
@@ -204,7 +204,7 @@ public class AccountsTest {
 				.commit();
 		WelcomeActivity a = Robolectric.setupActivity(WelcomeActivity.class);
 		assertNext(MainActivity.class, a);
-		assertEquals(1, Web.getgUserID());
+		assertEquals(90, Web.getgUserID());
 	}
 
 	@Test
@@ -327,13 +327,13 @@ public class AccountsTest {
 	@Test
 	public void logOutDeletesTheUsersDatabaseAndReturnsToLogin() throws Exception {
 		MainActivity main = userTab();
-		assertTrue(app.getDatabasePath("db_uu_1.db").exists());
+		assertTrue(app.getDatabasePath("db_uu_90.db").exists());
 		click(main, R.id.cance);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertNext(LoginActivity.class, main);
 		assertEquals(0, Web.getgUserID());
-		assertFalse(app.getDatabasePath("db_uu_1.db").exists());
+		assertFalse(app.getDatabasePath("db_uu_90.db").exists());
 		assertNull(app.getSharedPreferences("userInfo", 0).getString("password", null));
 		TestSupport.waitFor(() -> "1".equals(user(13800000001L).getString("token")));
 	}

@@ -67,7 +67,7 @@ import java.util.List;
 import stub.host.AppHost;
 import stub.server.BackendServer;
 
-/** Issue 8's jobs through the app's screens, as the approved doctor 张明 (1) with patient 王强 (3) unless said. */
+/** Issue 8's jobs through the app's screens, as the approved doctor 张明 (90) with patient 王强 (3) unless said. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
 	private BackendServer server;
@@ -76,7 +76,7 @@ public class RecordsTest {
 	public void start() throws Exception {
 		TestSupport.resetApp();
 		server = AppHost.startBackend();
-		login(1);
+		login(90);
 	}
 
 	@After
@@ -112,7 +112,7 @@ public class RecordsTest {
 		d.findViewById(R.id.post).performClick();
 		waitToast("添加建议成功");
 		assertEquals("今日血压稍高", text(row(lv, 1), R.id.advice));
-		assertEquals(1, count("SELECT 1 FROM advice WHERE type = 1 AND extend_id = 25 AND doctor_id = 1 AND content = '今日血压稍高'"));
+		assertEquals(1, count("SELECT 1 FROM advice WHERE type = 1 AND extend_id = 25 AND doctor_id = 90 AND content = '今日血压稍高'"));
 	}
 
 	@Test
@@ -253,7 +253,7 @@ public class RecordsTest {
 		add.findViewById(R.id.save).performClick();
 		waitRows("SELECT 1 FROM treatment WHERE content = '复查心电图'", 1);
 		JSONObject file = server.db.one("SELECT f.file_url AS \"url\" FROM treatment t JOIN treatment_file f ON f.treat_id = t.treat_id "
-				+ "WHERE t.patient_id = 3 AND t.doctor_id = 1 AND t.content = '复查心电图'");
+				+ "WHERE t.patient_id = 3 AND t.doctor_id = 90 AND t.content = '复查心电图'");
 		assertTrue(file.getString("url").startsWith(server.baseUrl() + "/files/"));
 	}
 
@@ -417,7 +417,7 @@ public class RecordsTest {
 
 	@Test
 	public void applyForAReferralToADoctor() throws Exception {
-		DoctorUserInfo li = fetch(l -> new UserInfoUtil().getADoctorInfo(1, 1, 2, l));
+		DoctorUserInfo li = fetch(l -> new UserInfoUtil().getADoctorInfo(90, 1, 2, l));
 		ZhuanZhenAlrryActivity z = build(ZhuanZhenAlrryActivity.class, extras("DOCTINFO", li));
 		z.findViewById(R.id.right_bt).performClick();
 		waitToast("理由不能为空");
@@ -425,7 +425,7 @@ public class RecordsTest {
 		z.findViewById(R.id.right_bt).performClick();
 		waitToast("转诊申请成功");
 		assertTrue(z.isFinishing());
-		assertEquals(1, count("SELECT 1 FROM referral WHERE user_id = 1 AND doctor_id = 2 AND hospital_id = 1 AND dept_id = 2 "
+		assertEquals(1, count("SELECT 1 FROM referral WHERE user_id = 90 AND doctor_id = 2 AND hospital_id = 1 AND dept_id = 2 "
 				+ "AND status = 0 AND reason = '血糖控制不佳'"));
 	}
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -17,9 +18,14 @@ import com.torviza.bean.User;
 import com.torviza.fragment.UserFragment;
 import com.zalrelix.doctor.R;
 import com.zxing.activity.CaptureActivity;
+import com.zxing.encoding.EncodingHandler;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,7 +43,7 @@ public class ContactsCardTest extends ContactsTestSupport {
 		((EditText) time.findViewById(R.id.content)).setText("周二、周四 下午2:00-5:00");
 		time.findViewById(R.id.right_bt).performClick();
 		waitToast("保存成功");
-		assertEquals(1, count("SELECT 1 FROM outpatient_time WHERE user_id = 1 AND content = '周二、周四 下午2:00-5:00'"));
+		assertEquals(1, count("SELECT 1 FROM outpatient_time WHERE user_id = 90 AND content = '周二、周四 下午2:00-5:00'"));
 
 		login(2);
 		FriendDetailsActivity d = details(openContacts(), "医生分组", "张明");
@@ -48,13 +54,13 @@ public class ContactsCardTest extends ContactsTestSupport {
 	public void scanningAPatientsCardAddsTheFriendAndADoctorsCardShowsTheDoctor() throws Exception {
 		UserFragment f = new UserFragment();
 		FragmentActivity main = host(f);
-		scan(main, f, "http://card.example/card?no=200003&t=2");
+		scan(main, f, "http://qrcode.medportal.example/bcard.html?no=200003&t=2");
 		ShadowDialog.getLatestDialog().findViewById(R.id.queding).performClick();
 		waitToast("添加成功");
-		assertEquals(1, count("SELECT 1 FROM friend WHERE owner_id = 1 AND friend_id = 5 AND group_id = 3"));
-		assertEquals(1, count("SELECT 1 FROM friend WHERE owner_id = 5 AND friend_id = 1 AND group_id = 2"));
+		assertEquals(1, count("SELECT 1 FROM friend WHERE owner_id = 90 AND friend_id = 5 AND group_id = 3"));
+		assertEquals(1, count("SELECT 1 FROM friend WHERE owner_id = 5 AND friend_id = 90 AND group_id = 2"));
 
-		scan(main, f, "http://card.example/card?no=100091&t=1");
+		scan(main, f, "http://qrcode.medportal.example/bcard.html?no=100091&t=1");
 		Intent i = next(main);
 		assertEquals("100091", i.getStringExtra("code"));
 		DoctorInfoActivity info = start(i);
@@ -66,11 +72,17 @@ public class ContactsCardTest extends ContactsTestSupport {
 		assertEquals(91, ((User) req.getSerializableExtra("USER")).getUserId());
 	}
 
-	/** The stand-in camera's part: the scanner answers with the card's text. */
-	private static void scan(Activity main, UserFragment f, String text) {
+	/** The camera sees the card's QR code as the app draws it; the scanner answers with what it read. */
+	private static void scan(Activity main, UserFragment f, String text) throws Exception {
+		File card = File.createTempFile("card", ".png");
+		try (FileOutputStream out = new FileOutputStream(card)) {
+			EncodingHandler.createQRCode(text, 600).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		CaptureActivity.imagePath = card.getPath();
 		f.getView().findViewById(R.id.saoyisao).performClick();
 		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(CaptureActivity.class.getName(), camera.getComponent().getClassName());
-		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("result", text));
+		CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, camera).setup().get();
+		shadowOf(main).receiveResult(camera, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 	}
 }

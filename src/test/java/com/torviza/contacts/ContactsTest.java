@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 7's jobs through the app's screens, as the approved doctor 张明 (user 1) unless said. */
+/** Issue 7's jobs through the app's screens, as the approved doctor 张明 (user 90) unless said. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest extends ContactsTestSupport {
 
@@ -57,7 +57,7 @@ public class ContactsTest extends ContactsTestSupport {
 		assertEquals("王强,赵敏", names(f, "健康小伙伴"));
 		assertEquals("王强", names(f, "高血压患者"));
 		assertEquals("王强", names(f, "我监护的人"));
-		server.db.update("INSERT INTO friend VALUES (1, 5, 3), (5, 1, 2)");
+		server.db.update("INSERT INTO friend VALUES (90, 5, 3), (5, 90, 2)");
 		f.onRefresh();
 		waitToast("刷新完成");
 		assertEquals("王强,赵敏,陈晨", names(f, "健康小伙伴"));
@@ -74,7 +74,7 @@ public class ContactsTest extends ContactsTestSupport {
 		waitToast("好友分组删除成功");
 		waitFor(() -> group(f, "高血压患者") < 0);
 		assertEquals(0, count("SELECT 1 FROM contact_group WHERE group_id = 10"));
-		assertEquals(1, count("SELECT 1 FROM friend WHERE owner_id = 1 AND friend_id = 3"));
+		assertEquals(1, count("SELECT 1 FROM friend WHERE owner_id = 90 AND friend_id = 3"));
 	}
 
 	private static void longPress(ContactsFragment f, String name) {
@@ -136,7 +136,7 @@ public class ContactsTest extends ContactsTestSupport {
 		assertText("高血压患者", reason.getWindow().getDecorView(), R.id.title);
 		reason.findViewById(R.id.right_bt).performClick();
 		waitToast("好友添加申请成功");
-		assertEquals(1, count("SELECT 1 FROM friend_apply WHERE operate_id = 1 AND objective_id = 5 AND group_id = 10"
+		assertEquals(1, count("SELECT 1 FROM friend_apply WHERE operate_id = 90 AND objective_id = 5 AND group_id = 10"
 				+ " AND memo = '我是张医生' AND opreate_status = 0"));
 
 		login(5);
@@ -155,7 +155,7 @@ public class ContactsTest extends ContactsTestSupport {
 
 	@Test
 	public void friendRequestsAgreeRefuseAndSwipeDelete() throws Exception {
-		server.db.update("INSERT INTO friend_apply (record_id, operate_id, objective_id, group_id, memo) VALUES (2, 91, 1, 2, '刘伟')");
+		server.db.update("INSERT INTO friend_apply (record_id, operate_id, objective_id, group_id, memo) VALUES (2, 91, 90, 2, '刘伟')");
 		NewFriendsFragment nf = new NewFriendsFragment();
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		host.getFragmentManager().beginTransaction().add(android.R.id.content, nf).commitNow();
@@ -172,15 +172,15 @@ public class ContactsTest extends ContactsTestSupport {
 		refuse.findViewById(R.id.right_bt).performClick();
 		waitToast("已成功");
 		assertEquals(1, count("SELECT 1 FROM friend_apply WHERE record_id = 2 AND opreate_status = 2"));
-		assertEquals(0, count("SELECT 1 FROM friend WHERE owner_id = 1 AND friend_id = 91"));
+		assertEquals(0, count("SELECT 1 FROM friend WHERE owner_id = 90 AND friend_id = 91"));
 
 		assertText("陈晨", row(lv, 2), R.id.tv_Name);
 		row(lv, 2).findViewById(R.id.bt_add).performClick();
 		AgreeAddFriendActivity agree = start(next(list));
 		agree.findViewById(R.id.right_bt).performClick();
 		waitToast("添加成功");
-		assertEquals(1, count("SELECT 1 FROM friend WHERE owner_id = 1 AND friend_id = 5 AND group_id = 3"));
-		assertEquals(1, count("SELECT 1 FROM friend WHERE owner_id = 5 AND friend_id = 1 AND group_id = 2"));
+		assertEquals(1, count("SELECT 1 FROM friend WHERE owner_id = 90 AND friend_id = 5 AND group_id = 3"));
+		assertEquals(1, count("SELECT 1 FROM friend WHERE owner_id = 5 AND friend_id = 90 AND group_id = 2"));
 
 		ActivityController<ApplyListActivity> c = Robolectric.buildActivity(ApplyListActivity.class).setup();
 		ListView lv2 = (ListView) c.get().findViewById(R.id.listview);
@@ -190,7 +190,7 @@ public class ContactsTest extends ContactsTestSupport {
 		waitFor(() -> lv2.getCount() == 3);
 		row(lv2, 1).findViewById(R.id.ll_menu).performClick();
 		waitFor(() -> lv2.getCount() == 2);
-		assertEquals(0, count("SELECT 1 FROM friend_apply WHERE objective_id = 1"));
+		assertEquals(0, count("SELECT 1 FROM friend_apply WHERE objective_id = 90"));
 	}
 
 	@Test
@@ -225,7 +225,7 @@ public class ContactsTest extends ContactsTestSupport {
 		waitFor(() -> "已同意".equals(text(row(lv, 2), R.id.shenhe)));
 		row(lv, 1).findViewById(R.id.refuse).performClick();
 		waitFor(() -> "已拒绝".equals(text(row(lv, 1), R.id.shenhe)));
-		assertEquals(1, count("SELECT 1 FROM guardian WHERE guardian_id = 1 AND ward_id = 4 AND relation = '父亲'"));
+		assertEquals(1, count("SELECT 1 FROM guardian WHERE guardian_id = 90 AND ward_id = 4 AND relation = '父亲'"));
 		assertEquals(0, count("SELECT 1 FROM guardian WHERE guardian_id = 91"));
 		assertEquals(1, count("SELECT 1 FROM users WHERE user_id = 4 AND satrap = 1"));
 	}
@@ -261,7 +261,7 @@ public class ContactsTest extends ContactsTestSupport {
 		((EditText) remark.findViewById(R.id.content)).setText("糖尿病前期");
 		remark.findViewById(R.id.right_tv).performClick();
 		waitToast("备注保存成功");
-		assertEquals(1, count("SELECT 1 FROM remark WHERE user_id = 1 AND to_id = 4 AND content = '糖尿病前期'"));
+		assertEquals(1, count("SELECT 1 FROM remark WHERE user_id = 90 AND to_id = 4 AND content = '糖尿病前期'"));
 		c.pause().resume();
 		waitFor(() -> "糖尿病前期".equals(text(c.get().getWindow().getDecorView(), R.id.beizhu)));
 	}
@@ -285,8 +285,8 @@ public class ContactsTest extends ContactsTestSupport {
 		high.performClick();
 		s.findViewById(R.id.confirm).performClick();
 		waitToast("保存成功");
-		assertEquals(0, count("SELECT 1 FROM friend WHERE owner_id = 1 AND friend_id = 3 AND group_id = 10"));
-		assertEquals(1, count("SELECT 1 FROM friend WHERE owner_id = 1 AND friend_id = 3 AND group_id = 3"));
+		assertEquals(0, count("SELECT 1 FROM friend WHERE owner_id = 90 AND friend_id = 3 AND group_id = 10"));
+		assertEquals(1, count("SELECT 1 FROM friend WHERE owner_id = 90 AND friend_id = 3 AND group_id = 3"));
 
 		SettingGroupActivity s2 = start(i);
 		s2.findViewById(R.id.addGroups).performClick();
@@ -295,7 +295,7 @@ public class ContactsTest extends ContactsTestSupport {
 		dialog.findViewById(R.id.queren).performClick();
 		waitFor(s2::isFinishing);
 		assertEquals(1, count("SELECT 1 FROM friend f JOIN contact_group g ON g.group_id = f.group_id"
-				+ " WHERE f.owner_id = 1 AND f.friend_id = 3 AND g.group_name = '随访' AND g.owner_id = 1 AND g.grouptype = 2"));
+				+ " WHERE f.owner_id = 90 AND f.friend_id = 3 AND g.group_name = '随访' AND g.owner_id = 90 AND g.grouptype = 2"));
 	}
 
 	@Test
@@ -307,7 +307,7 @@ public class ContactsTest extends ContactsTestSupport {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_del)
 				.performClick();
 		waitFor(d::isFinishing);
-		assertEquals(0, count("SELECT 1 FROM friend WHERE (owner_id = 1 AND friend_id = 4) OR (owner_id = 4 AND friend_id = 1)"));
+		assertEquals(0, count("SELECT 1 FROM friend WHERE (owner_id = 90 AND friend_id = 4) OR (owner_id = 4 AND friend_id = 90)"));
 		ContactsFragment again = openContacts();
 		waitFor(() -> "王强".equals(names(again, "健康小伙伴")));
 	}

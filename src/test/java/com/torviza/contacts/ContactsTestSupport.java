@@ -42,7 +42,7 @@ public abstract class ContactsTestSupport {
 	public void startServer() throws Exception {
 		TestSupport.resetApp();
 		server = AppHost.startBackend();
-		login(1);
+		login(90);
 	}
 
 	@After

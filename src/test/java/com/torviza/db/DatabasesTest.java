@@ -182,10 +182,10 @@ public class DatabasesTest {
 	@Test
 	public void eachUserHasTheirOwnDatabase() {
 		logIn(13800000001L);
-		assertTrue(app.getDatabasePath("db_uu_1.db").exists());
+		assertTrue(app.getDatabasePath("db_uu_90.db").exists());
 		// the friends as MainActivity fetches and stores them
 		final boolean[] done = { false };
-		new ContactsUitl().getAllFriends(1, 1, 0, (ok, code, obj) -> {
+		new ContactsUitl().getAllFriends(90, 1, 0, (ok, code, obj) -> {
 			@SuppressWarnings("unchecked")
 			List<Friend> list = (List<Friend>) obj;
 			dbm(IDBMFriends.class).insertList(list);
@@ -195,15 +195,15 @@ public class DatabasesTest {
 		Friend f3 = dbm(IDBMFriends.class).queryFriendId(3);
 		assertEquals("王强", f3.getUserName());
 		assertEquals(2, dbm(IDBMFriends.class).queryFriendIdAll(3).size());
-		dbm(IDBMChatMessage.class).insert(message(3, 1, 4, 0, "血压130/85"));
+		dbm(IDBMChatMessage.class).insert(message(3, 90, 4, 0, "血压130/85"));
 		dbm(IDBMLastMessage.class).inser(session(3, "血压130/85"));
 		List<Sessions> last = new ArrayList<Sessions>();
 		dbm(IDBMLastMessage.class).queryAll(last);
 		assertEquals("血压130/85", last.get(0).getContent());
-		assertEquals(1, dbm(IDBMChatMessage.class).queryIsThere(1, 3));
+		assertEquals(1, dbm(IDBMChatMessage.class).queryIsThere(90, 3));
 
 		// logging out deletes the database; the next user gets one of their own
-		DatabaseManager.deleteDatabase(app, "1");
+		DatabaseManager.deleteDatabase(app, "90");
 		logIn(13800000091L);
 		assertEquals(91, Web.getgUserID());
 		assertTrue(app.getDatabasePath("db_uu_91.db").exists());
@@ -220,8 +220,8 @@ public class DatabasesTest {
 		ChatMessage m = new ChatMessage();
 		m.setSourceUid(from);
 		m.setDestUid(to);
-		m.setSrctype(from == 1 ? 1 : 2);
-		m.setDesttype(to == 1 ? 1 : 2);
+		m.setSrctype(from == 90 ? 1 : 2);
+		m.setDesttype(to == 90 ? 1 : 2);
 		m.setStatus(status);
 		m.setIsread(isread);
 		m.setContent(content);
@@ -240,7 +240,7 @@ public class DatabasesTest {
 
 	@Test
 	public void aSecondRefreshAddsNoDuplicates() {
-		DatabaseManager.init(app, "1");
+		DatabaseManager.init(app, "90");
 		for (int round = 0; round < 2; round++) {
 			IDBMGroupManager groups = dbm(IDBMGroupManager.class);
 			groups.deleteAll();
@@ -255,7 +255,7 @@ public class DatabasesTest {
 			g.setUserId(3);
 			g.setGuardiaType(2);
 			dbm(IDBMGuardias.class).insertList(new ArrayList<Guardias>(Arrays.asList(g)), 0);
-			dbm(IDBMCustomerService.class).insertList(Arrays.asList(new Cuservice(0, 90, "卫医生", null, "客服")));
+			dbm(IDBMCustomerService.class).insertList(Arrays.asList(new Cuservice(0, 1, "卫医生", null, "客服")));
 			dbm(IDBMLastMessage.class).insertList(Arrays.asList(session(3, "round " + round)));
 		}
 		assertEquals(3, dbm(IDBMGroupManager.class).queryAll().size());
@@ -275,40 +275,40 @@ public class DatabasesTest {
 
 	@Test
 	public void unreadCountsAreByPeerAndDropAsMessagesAreRead() {
-		DatabaseManager.init(app, "1");
+		DatabaseManager.init(app, "90");
 		IDBMChatMessage chat = dbm(IDBMChatMessage.class);
-		ChatMessage first = message(3, 1, 4, 0, "a");
+		ChatMessage first = message(3, 90, 4, 0, "a");
 		chat.insert(first);
-		chat.insert(message(3, 1, 4, 0, "b"));
-		chat.insert(message(3, 1, 4, 1, "c"));
-		chat.insert(message(4, 1, 4, 0, "d"));
-		chat.insert(message(1, 3, 1, 1, "e"));
-		assertEquals(2, chat.queryIsThere(1, 3));
-		assertEquals(1, chat.queryIsThere(1, 4));
+		chat.insert(message(3, 90, 4, 0, "b"));
+		chat.insert(message(3, 90, 4, 1, "c"));
+		chat.insert(message(4, 90, 4, 0, "d"));
+		chat.insert(message(90, 3, 1, 1, "e"));
+		assertEquals(2, chat.queryIsThere(90, 3));
+		assertEquals(1, chat.queryIsThere(90, 4));
 
 		first.setIsread(1);
 		chat.update(first);
-		assertEquals(1, chat.queryIsThere(1, 3));
+		assertEquals(1, chat.queryIsThere(90, 3));
 
 		List<ChatMessage> talk = new ArrayList<ChatMessage>();
-		assertEquals(4, chat.queryPersonal(1, 2, 3, Integer.MAX_VALUE, talk));
+		assertEquals(4, chat.queryPersonal(90, 2, 3, Integer.MAX_VALUE, talk));
 		assertEquals("a", talk.get(0).getContent());
 		assertEquals(10, talk.get(3).getDirecTion());
 		// the cloud history download replaces one peer's conversation
 		chat.delete(3);
-		assertEquals(0, chat.queryIsThere(1, 3));
-		assertEquals(1, chat.queryIsThere(1, 4));
+		assertEquals(0, chat.queryIsThere(90, 3));
+		assertEquals(1, chat.queryIsThere(90, 4));
 	}
 
 	@Test
 	public void theResendListHoldsTheMessagesNotSentYet() {
-		DatabaseManager.init(app, "1");
+		DatabaseManager.init(app, "90");
 		IDBMChatMessage chat = dbm(IDBMChatMessage.class);
-		ChatMessage sending = message(1, 3, 0, 1, "sending");
+		ChatMessage sending = message(90, 3, 0, 1, "sending");
 		chat.insert(sending);
-		chat.insert(message(1, 3, 1, 1, "sent"));
-		chat.insert(message(1, 4, 2, 1, "failed"));
-		chat.insert(message(3, 1, 4, 0, "received"));
+		chat.insert(message(90, 3, 1, 1, "sent"));
+		chat.insert(message(90, 4, 2, 1, "failed"));
+		chat.insert(message(3, 90, 4, 0, "received"));
 		List<ChatMessage> resend = new ArrayList<ChatMessage>();
 		chat.queryAll(resend);
 		assertEquals(2, resend.size());
@@ -323,7 +323,7 @@ public class DatabasesTest {
 
 	@Test
 	public void theMedicineTableReplacesOneTypeAtATime() {
-		DatabaseManager.init(app, "1");
+		DatabaseManager.init(app, "90");
 		IDBMp mp = dbm(IDBMp.class);
 		mp.insertList(Arrays.asList(new Medicine(0, 0, 10, "阿司匹林", null, "asipilin")), 0);
 		mp.insertList(Arrays.asList(new Medicine(0, 1, 13, "头孢", null, "toubao")), 1);

@@ -69,7 +69,7 @@ public class NewsTest {
 		server.stop();
 	}
 
-	/** Logs doctor 1 (approved) in on LoginActivity and opens the main screen on the given tab. */
+	/** Logs doctor 90 (approved) in on LoginActivity and opens the main screen on the given tab. */
 	private static MainActivity main(int tab) {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		((EditText) login.findViewById(R.id.name)).setText("13800000001");
@@ -195,12 +195,12 @@ public class NewsTest {
 	public void praiseOnceThenTheSecondIsRefusedAndTheListCountFollows() throws Exception {
 		MainActivity main = main(2);
 		InformationDetailsActivity d = details(main, 1);
-		assertEquals("http://h5.newsportal.example/news.html?nid=2&uid=1",
+		assertEquals("http://h5.newsportal.example/news.html?nid=2&uid=90",
 				shadowOf((WebView) d.findViewById(R.id.webview)).getLastLoadedUrl());
 
 		d.findViewById(R.id.zan).performClick();
 		TestSupport.waitFor(() -> "2".equals(text(row(list(main), 1), R.id.tv_zan)));
-		assertEquals(1, count("SELECT 1 FROM praises WHERE info_id = 2 AND user_id = 1"));
+		assertEquals(1, count("SELECT 1 FROM praises WHERE info_id = 2 AND user_id = 90"));
 
 		d.findViewById(R.id.zan).performClick();
 		assertEquals("已经点赞过了", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -214,10 +214,10 @@ public class NewsTest {
 		View star = d.findViewById(R.id.shoucang);
 		star.performClick();
 		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(1, count("SELECT 1 FROM favourites WHERE info_id = 4 AND user_id = 1"));
+		assertEquals(1, count("SELECT 1 FROM favourites WHERE info_id = 4 AND user_id = 90"));
 		star.performClick();
 		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(0, count("SELECT 1 FROM favourites WHERE info_id = 4 AND user_id = 1"));
+		assertEquals(0, count("SELECT 1 FROM favourites WHERE info_id = 4 AND user_id = 90"));
 	}
 
 	@Test
@@ -232,7 +232,7 @@ public class NewsTest {
 		sheet.findViewById(R.id.post).performClick();
 		waitToast("发表评论成功");
 		assertFalse(sheet.isShowing());
-		assertEquals("很有帮助", server.db.one("SELECT content AS \"c\" FROM comments WHERE info_id = 2 AND user_id = 1").getString("c"));
+		assertEquals("很有帮助", server.db.one("SELECT content AS \"c\" FROM comments WHERE info_id = 2 AND user_id = 90").getString("c"));
 		assertEquals("1", text(row(list(main), 1), R.id.tv_pinglun));
 	}
 
@@ -283,7 +283,7 @@ public class NewsTest {
 		assertEquals("冠心病二级预防要点", text(first, R.id.info_title));
 		first.findViewById(R.id.ll_menu).performClick();
 		TestSupport.waitFor(() -> items(lv).getCount() == 0);
-		assertEquals(0, count("SELECT 1 FROM favourites WHERE user_id = 1"));
+		assertEquals(0, count("SELECT 1 FROM favourites WHERE user_id = 90"));
 	}
 
 	@Test
@@ -301,7 +301,7 @@ public class NewsTest {
 		UMSocialService.Share item = share.getOpenedShare();
 		assertEquals(d, item.activity);
 		assertEquals("每天走多少步最健康", item.title);
-		assertEquals("http://h5.newsportal.example/news.html?nid=5&uid=1", item.targetUrl);
+		assertEquals("http://h5.newsportal.example/news.html?nid=5&uid=90", item.targetUrl);
 
 		// back on the settings tab, sharing shares the app
 		main.findViewById(R.id.share).performClick();
@@ -320,7 +320,7 @@ public class NewsTest {
 		assertEquals(d, item.activity);
 		assertEquals("春季高血压患者如何平稳控压", item.title);
 		assertEquals("气温波动大，血压也容易波动，按时服药、监测血压是关键。", item.content);
-		assertEquals("http://h5.newsportal.example/news.html?nid=1&uid=1", item.targetUrl);
+		assertEquals("http://h5.newsportal.example/news.html?nid=1&uid=90", item.targetUrl);
 		assertTrue(item.image.getBitmap() != null);
 	}
 

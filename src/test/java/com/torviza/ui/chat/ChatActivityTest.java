@@ -220,7 +220,7 @@ public class ChatActivityTest {
 
 	@Test
 	public void aMessageHandedOverTwiceIsStoredOnce() {
-		String order = "{\"fromId\":4,\"fromType\":2,\"toId\":1,\"toType\":1,\"msgtype\":0,\"msg\":\"您好\","
+		String order = "{\"fromId\":4,\"fromType\":2,\"toId\":90,\"toType\":1,\"msgtype\":0,\"msg\":\"您好\","
 				+ "\"fileSize\":0,\"timeLen\":0,\"msgId\":7001,\"time\":1700000000}";
 		JNICallBack.onRecvOrder(22, order);
 		JNICallBack.onRecvOrder(22, order);

@@ -117,7 +117,7 @@ public class ChatHistoryTest {
 		List<ChatMessage> conversation = ChatKit.conversation(4);
 		assertEquals(25, conversation.size());
 		assertEquals(1, conversation.get(0).getMessageId());
-		assertEquals(0, ChatKit.chatMsgDBM().queryIsThere(1, 4));
+		assertEquals(0, ChatKit.chatMsgDBM().queryIsThere(ChatKit.DOCTOR, 4));
 		List<Sessions> last = new ArrayList<Sessions>();
 		DatabaseManager.queryInterface(IDatabaseManager.IDBMLastMessage.class, IDatabaseManager.IDBMLastMessage.ID).queryAll(last);
 		Sessions zhao = null;

@@ -40,11 +40,11 @@ import stub.host.AppHost;
 import stub.server.BackendServer;
 
 /**
- * Common ground of the chat tests: the backend with the approved doctor 张明 (1) logged in, the
+ * Common ground of the chat tests: the backend with the approved doctor 张明 (90) logged in, the
  * chat library's service as the host creates it, and a second chat client playing a patient.
  */
 final class ChatKit {
-	static final int DOCTOR = 1;
+	static final int DOCTOR = 90;
 
 	private ChatKit() {
 	}

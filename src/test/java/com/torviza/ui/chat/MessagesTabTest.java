@@ -17,6 +17,7 @@ import com.torviza.activity.SerachMessagActivity;
 import com.torviza.app.TorviZaApplication;
 import com.torviza.db.DatabaseManager;
 import com.torviza.db.IDatabaseManager;
+import com.torviza.entity.ChatFriend;
 import com.zalrelix.doctor.R;
 
 import org.junit.After;
@@ -105,7 +106,7 @@ public class MessagesTabTest {
 		assertEquals("2", text(row(list, at), R.id.drop));
 		assertEquals("我血压有点高", text(row(list, at), R.id.tv_msg));
 		assertEquals("卫健康客服", text(row(list, 1 - at), R.id.tv_title));
-		assertEquals(0, server.db.one("SELECT COUNT(*) AS \"n\" FROM chat_msg WHERE to_id = 1 AND delivered = 0").getIntValue("n"));
+		assertEquals(0, server.db.one("SELECT COUNT(*) AS \"n\" FROM chat_msg WHERE to_id = 90 AND delivered = 0").getIntValue("n"));
 
 		// the weather of the located city
 		View page = main.findViewById(R.id.main_fragment);
@@ -118,6 +119,16 @@ public class MessagesTabTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", text(tab, R.id.drop));
+
+		// the welcome conversation is with the contacts' customer service, its message received
+		list.performItemClick(null, 0, 0);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		ChatFriend peer = (ChatFriend) open.getSerializableExtra("CHFRIEND");
+		assertEquals(DatabaseManager.queryInterface(IDatabaseManager.IDBMCustomerService.class,
+				IDatabaseManager.IDBMCustomerService.ID).queryAll().get(0).getManageUserId(), peer.getUserId());
+		ListView chat = (ListView) Robolectric.buildActivity(ChatActivity.class, open).setup().get().findViewById(R.id.lvChat);
+		assertEquals(1, chat.getAdapter().getCount());
+		assertEquals(0, chat.getAdapter().getItemViewType(0));
 	}
 
 	@Test
@@ -125,7 +136,7 @@ public class MessagesTabTest {
 		offline(3, "您好我血糖偏高");
 		offline(4, "您好想预约复诊");
 		MainActivity main = ChatKit.main(server, 0);
-		TestSupport.waitFor(() -> ChatKit.chatMsgDBM().queryIsThere(1, 3) == 1 && ChatKit.chatMsgDBM().queryIsThere(1, 4) == 1);
+		TestSupport.waitFor(() -> ChatKit.chatMsgDBM().queryIsThere(ChatKit.DOCTOR, 3) == 1 && ChatKit.chatMsgDBM().queryIsThere(ChatKit.DOCTOR, 4) == 1);
 		main.findViewById(R.id.tosearch).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(SerachMessagActivity.class.getName(), intent.getComponent().getClassName());
