@@ -75,6 +75,7 @@ public class ContactsCardTest extends ContactsTestSupport {
 	/** The camera sees the card's QR code as the app draws it; the scanner answers with what it read. */
 	private static void scan(Activity main, UserFragment f, String text) throws Exception {
 		File card = File.createTempFile("card", ".png");
+		card.deleteOnExit();
 		try (FileOutputStream out = new FileOutputStream(card)) {
 			EncodingHandler.createQRCode(text, 600).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
