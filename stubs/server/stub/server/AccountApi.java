@@ -32,10 +32,9 @@ public class AccountApi implements Api {
 				throw new ApiError("手机号码已经注册过");
 			}
 			String code = String.valueOf(100000 + random.nextInt(900000));
+			// the code goes to the phone by SMS (here: the sms_code table), never to the app
 			db.update("MERGE INTO sms_code (phone, code) KEY (phone) VALUES (?, ?)", phone, code);
-			JSONObject body = new JSONObject();
-			body.put("chcode", code);
-			return body;
+			return new JSONObject();
 		});
 
 		s.on("/register", 10002, req -> {

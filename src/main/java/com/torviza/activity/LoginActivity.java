@@ -166,8 +166,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 				ShowDialog.showWaitting();
+				// the saved password is its digest, shown again as it was saved
+				final String digest = password.equals(getSharedPreferences("userInfo", Context.MODE_PRIVATE)
+						.getString("password", null)) ? password : MD5.MD52String(password);
 				LoginUtil loginUtil = new LoginUtil();
-				loginUtil.login(account, MD5.MD52String(password),
+				loginUtil.login(account, digest,
 						1, new OnResultListener() {
 							@Override
 							public void onResult(boolean isSuccess,
@@ -178,7 +181,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 											"userInfo", Context.MODE_PRIVATE);
 									SharedPreferences.Editor editor = sharedPreferences.edit();
 									editor.putString("account", account);
-									editor.putString("password", password);
+									editor.putString("password", digest);
 									editor.commit();
 									DatabaseManager.init(
 											TorviZaApplication.getContext(),

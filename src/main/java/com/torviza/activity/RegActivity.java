@@ -112,7 +112,7 @@ public class RegActivity extends BaseTitleActivity implements View.OnClickListen
 				TaostShow.showCustomToast("手机号码不正确");
 				ShowDialog.hideWaitting();
 				break;
-			} else if (!et_yanzheng.getText().toString().equals(chcode)) {
+			} else if (TextUtils.isEmpty(et_yanzheng.getText().toString().trim())) {
 				TaostShow.showCustomToast("验证码不正确");
 				ShowDialog.hideWaitting();
 				break;
@@ -134,7 +134,7 @@ public class RegActivity extends BaseTitleActivity implements View.OnClickListen
 				btn_reg.setClickable(false);
 				RegisterUtil regin = new RegisterUtil();
 				/**注册**/
-				regin.register("", Long.parseLong(account), chcode, MD5.MD52String(password),1, new OnResultListener() {
+				regin.register("", Long.parseLong(account), et_yanzheng.getText().toString(), MD5.MD52String(password),1, new OnResultListener() {
 					@Override
 					public void onResult(boolean isSuccess, int errorCode, Object obj) {
 						ShowDialog.hideWaitting();
@@ -151,7 +151,7 @@ public class RegActivity extends BaseTitleActivity implements View.OnClickListen
 										SharedPreferences sharedPreferences = getSharedPreferences("userInfo", 0);
 										SharedPreferences.Editor editor = sharedPreferences.edit();
 										editor.putString("account", account);
-										editor.putString("password", password);
+										editor.putString("password", MD5.MD52String(password));
 										editor.commit();
 										DatabaseManager.init(
 												TorviZaApplication.getContext(), Web.getgUserID() + "");

@@ -147,7 +147,7 @@ public class ResetPwdActivity extends BaseTitleActivity implements View.OnClickL
 				TaostShow.showCustomToast("手机号码不正确");
 				ShowDialog.hideWaitting();
 				break;
-			} else if (!et_yanzheng.getText().toString().equals(chcode)) {
+			} else if (TextUtils.isEmpty(et_yanzheng.getText().toString().trim())) {
 				TaostShow.showCustomToast("验证码不正确");
 				ShowDialog.hideWaitting();
 				break;
@@ -166,7 +166,7 @@ public class ResetPwdActivity extends BaseTitleActivity implements View.OnClickL
 			} else {
 				RessetPasswordUtil ressetPassword = new RessetPasswordUtil();
 				long userId = Long.parseLong(et_phone.getText().toString());
-				ressetPassword.ressetPassword(userId, et_phone.getText().toString(), chcode, MD5.MD52String(et_password.getText().toString()), new OnResultListener() {
+				ressetPassword.ressetPassword(userId, et_phone.getText().toString(), et_yanzheng.getText().toString(), MD5.MD52String(et_password.getText().toString()), new OnResultListener() {
 					public void onResult(boolean isSuccess, int errorCode, Object obj) {
 						ShowDialog.hideWaitting();
 						if(isSuccess){
@@ -174,7 +174,7 @@ public class ResetPwdActivity extends BaseTitleActivity implements View.OnClickL
 							SharedPreferences sharedPreferences = getSharedPreferences("userInfo",0);
 							SharedPreferences.Editor editor = sharedPreferences.edit();
 							editor.putString("account", et_phone.getText().toString());
-							editor.putString("password", et_password.getText().toString());
+							editor.putString("password", MD5.MD52String(et_password.getText().toString()));
 							editor.commit();
 							finish();
 						}else{

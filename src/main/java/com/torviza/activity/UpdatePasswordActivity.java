@@ -159,7 +159,7 @@ public class UpdatePasswordActivity extends Activity implements View.OnClickList
 										"userInfo", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = sharedPreferences.edit();
 								editor.putString("account", account);
-								editor.putString("password", newPassword);
+								editor.putString("password", MD5.MD52String(newPassword));
 								editor.commit();
 								TaostShow.showCustomToast("修改成功");
 								finish();

@@ -15,7 +15,6 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.zalrelix.doctor.R;
 import com.umeng.soexample.commons.Constants;
-import com.uns.util.MD5;
 import com.torviza.adapter.WelAdapter;
 import com.torviza.allmedicine.MedicineUtil;
 import com.torviza.app.TorviZaApplication;
@@ -48,6 +47,7 @@ public class WelcomeActivity extends InstrumentedActivity {
 	private MedicineUtil medicineUtil = new MedicineUtil();
 	private List<Medicine> mList = new ArrayList<Medicine>();
 	private int ret_count=0;
+	private boolean loginStarted;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -210,9 +210,10 @@ public class WelcomeActivity extends InstrumentedActivity {
 	
 
 	private void toMian() {
-		if (!isFrist) {
+		if (!isFrist && !loginStarted) {
+			loginStarted = true;
 			if (account != null && password != null) {
-				new LoginUtil().login(account, MD5.MD52String(password), 1,
+				new LoginUtil().login(account, password, 1,
 						new OnResultListener() {
 							@Override
 							public void onResult(boolean isSuccess,
@@ -233,6 +234,9 @@ public class WelcomeActivity extends InstrumentedActivity {
 												}else{
 													ActivityJump.jumpActivity(WelcomeActivity.this, MainActivity.class);
 												}
+												finish();
+											} else {
+												ActivityJump.jumpActivity(WelcomeActivity.this, LoginActivity.class);
 												finish();
 											}
 										}

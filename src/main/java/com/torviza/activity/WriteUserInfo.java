@@ -91,7 +91,7 @@ public class WriteUserInfo extends BaseTitleActivity implements View.OnClickList
 			if (TextUtils.isEmpty(edit_name.getText().toString().trim())) {
 				TaostShow.showCustomToast("姓名不能为空");
 				ShowDialog.hideWaitting();
-			} else if (TextUtils.isEmpty(edit_email.getText().toString())) {
+			} else if (TextUtils.isEmpty(edit_email.getText().toString().trim())) {
 				TaostShow.showCustomToast("邮箱不能为空");
 				ShowDialog.hideWaitting();
 			} else if (!TextUtils.isEmpty(edit_email.getText().toString()

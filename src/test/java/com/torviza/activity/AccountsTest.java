@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.location.LocationClient;
 import com.torviza.TestSupport;
 import com.torviza.app.TorviZaApplication;
 import com.torviza.web.util.Web;
@@ -39,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import cn.jpush.android.api.JPushInterface;
 import stub.host.AppHost;
+import stub.server.ApiError;
 import stub.server.BackendServer;
 
 /** Issue 4's account jobs on the app's screens against the backend's replacement. */
@@ -98,12 +100,16 @@ public class AccountsTest {
 		}
 	}
 
-	/** Asks the screen for an SMS code and returns it once the screen holds it. */
+	/** Asks the screen for an SMS code and returns it once the phone has it. */
 	private String getCode(final Activity a, long phone) throws Exception {
 		type(a, R.id.phone, String.valueOf(phone));
 		click(a, R.id.yanzheng);
-		TestSupport.waitFor(() -> ReflectionHelpers.getField(a, "chcode") != null);
+		TestSupport.waitForWeb();
 		return server.db.one("SELECT code AS \"code\" FROM sms_code WHERE phone = ?", phone).getString("code");
+	}
+
+	private String savedPassword() {
+		return app.getSharedPreferences("userInfo", 0).getString("password", null);
 	}
 
 	/** Logs in on LoginActivity; returns the screen started after it. */
@@ -131,10 +137,9 @@ public class AccountsTest {
 		click(a, R.id.yanzheng);
 		assertEquals("手机号码不正确", toast());
 		String code = getCode(a, 13700000001L);
-		type(a, R.id.code, code + "9");
 		click(a, R.id.reg_reg);
 		assertEquals("验证码不正确", toast());
-		type(a, R.id.code, code);
+		type(a, R.id.code, code + "9");
 		click(a, R.id.reg_reg);
 		assertEquals("密码不能为空", toast());
 		type(a, R.id.password, "abc123");
@@ -146,9 +151,15 @@ public class AccountsTest {
 		assertEquals("请同意协议", toast());
 		click(a, R.id.agreement);
 		click(a, R.id.reg_reg);
+		// the server checks the code the phone got
+		waitToast("验证码不正确");
+		assertNull(user(13700000001L));
+		type(a, R.id.code, code);
+		click(a, R.id.reg_reg);
 		assertNext(WriteUserInfo.class, a);
 		JSONObject u = user(13700000001L);
 		assertEquals(MD5.MD52String("abc123"), u.getString("pwd"));
+		assertEquals(MD5.MD52String("abc123"), savedPassword());
 		assertEquals(0, u.getIntValue("verify"));
 		assertEquals(u.getIntValue("id"), TorviZaApplication.getUser_2().getUserId());
 	}
@@ -190,7 +201,7 @@ public class AccountsTest {
 		Intent main = logIn(13800000001L, "123456");
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("13800000001", app.getSharedPreferences("userInfo", 0).getString("account", null));
-		assertEquals("123456", app.getSharedPreferences("userInfo", 0).getString("password", null));
+		assertEquals(MD5.MD52String("123456"), savedPassword());
 		assertEquals(90, Web.getgUserID());
 		assertEquals("张明", TorviZaApplication.getUser_2().getUserName());
 		assertTrue(app.getDatabasePath("db_uu_90.db").exists());
@@ -200,11 +211,26 @@ public class AccountsTest {
 
 	@Test
 	public void welcomeLogsInWithTheSavedAccount() {
-		app.getSharedPreferences("userInfo", 0).edit().putString("account", "13800000001").putString("password", "123456")
-				.commit();
+		app.getSharedPreferences("userInfo", 0).edit().putString("account", "13800000001").putString("password",
+				MD5.MD52String("123456")).commit();
 		WelcomeActivity a = Robolectric.setupActivity(WelcomeActivity.class);
+		ShadowLooper.idleMainLooper();
+		// the next location update comes while the login is under way
+		ReflectionHelpers.<LocationClient>getField(a, "locationClient").requestLocation();
 		assertNext(MainActivity.class, a);
 		assertEquals(90, Web.getgUserID());
+		TestSupport.waitForWeb();
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void welcomeOpensLoginWhenTheProfileCantBeHad() {
+		app.getSharedPreferences("userInfo", 0).edit().putString("account", "13800000001").putString("password",
+				MD5.MD52String("123456")).commit();
+		server.on("/userinfo", 20001, req -> {
+			throw new ApiError("用户不存在");
+		});
+		assertNext(LoginActivity.class, Robolectric.setupActivity(WelcomeActivity.class));
 	}
 
 	@Test
@@ -218,6 +244,7 @@ public class AccountsTest {
 		waitToast("重置密码成功");
 		assertTrue(a.isFinishing());
 		assertEquals(MD5.MD52String("654321"), user(13800000002L).getString("pwd"));
+		assertEquals(MD5.MD52String("654321"), savedPassword());
 		// LoginActivity shows the saved account and new password
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		click(login, R.id.login_login);
@@ -247,6 +274,7 @@ public class AccountsTest {
 		waitToast("修改成功");
 		assertTrue(a.isFinishing());
 		assertEquals(MD5.MD52String("abcdef"), user(13800000001L).getString("pwd"));
+		assertEquals(MD5.MD52String("abcdef"), savedPassword());
 		assertEquals(MainActivity.class.getName(), logIn(13800000001L, "abcdef").getComponent().getClassName());
 	}
 
