@@ -45,8 +45,10 @@ public class DatabaseManager implements IDatabaseManager {
 	
 	public static void deleteDatabase(Context context,String strUUID){
 		if (helper!=null) {
-			// Clearing the flag lets the next init call run its setup again.
+			// Clearing the flag and the manager lets the next init call open a new file, even for
+			// the same user.
 			bInitDB=false;
+			manager=null;
 		boolean b=	helper.deleteDatabase(context, strUUID);
 		
 		System.out.println("------删除---"+b);

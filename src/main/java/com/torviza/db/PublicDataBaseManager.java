@@ -21,8 +21,8 @@ import java.util.List;
 public class PublicDataBaseManager {
 
 	/**
-	 * One connection serves every call on the singleton. close() shuts it, but the instance stays
-	 * cached in dbm.
+	 * One connection serves every call on the singleton. close() shuts it and drops the cached
+	 * instance, so the next getInstance opens the file again.
 	 */
 	private SQLiteDatabase db = null;
 	public final static String TABLE_CITY_LIST = "table_city";
@@ -78,6 +78,7 @@ public class PublicDataBaseManager {
 	public void close() {
 		if (db != null && db.isOpen())
 			db.close();
+		dbm = null;
 	}
 
 	public Cursor queryAllData(String tname) {
@@ -137,11 +138,11 @@ public class PublicDataBaseManager {
 		try {
 			// Clearing and refilling share one transaction. If anything throws, endTransaction
 			// rolls back and the old rows remain. An empty list just empties the table.
-			db.delete("friends", null, null);
+			db.delete(TABLE_CITY_LIST, null, null);
 			for (City m : cityylist) {
 				ContentValues cv = buildProvinceValues(m);
-				db.insert("friends", null, cv);
-				int id = getLastId("friends");
+				db.insert(TABLE_CITY_LIST, null, cv);
+				int id = getLastId(TABLE_CITY_LIST);
 				if (id != -1)
 					m.setId(id);
 			}
@@ -190,14 +191,16 @@ public class PublicDataBaseManager {
 	public void insertList(List<Medicine> tmplist, int dbtypeid) {
 		db.beginTransaction(); // begin transaction
 		try {
-			db.delete("mpinfo", null, null);
+			// Replaces the medicines of this type only.
+			db.delete(PubDataHelper.Drugs.TABLE_NAME, PubDataHelper.Drugs.MP_TYPE + "=?",
+					new String[] { String.valueOf(dbtypeid) });
 			for (Medicine m : tmplist) {
 				// Each item is tagged with dbtypeid before its values are built, so every row gets
 				// it in mptype.
 				m.setExtendType(dbtypeid);
 				ContentValues cv = buildMedicineValues(m);
-				db.insert("mpinfo", null, cv);
-				int id = getLastId("mpinfo");
+				db.insert(PubDataHelper.Drugs.TABLE_NAME, null, cv);
+				int id = getLastId(PubDataHelper.Drugs.TABLE_NAME);
 				if (id != -1)
 					m.setId(id);
 			}
@@ -233,6 +236,7 @@ public class PublicDataBaseManager {
 			cv.put(PubDataHelper.Diagnosis.IC_ID, tmp.getIcId());
 			cv.put(PubDataHelper.Diagnosis.IC_NAME, tmp.getIcName());
 			cv.put(PubDataHelper.Diagnosis.ICDESC, tmp.getIcDesc());
+			cv.put(PubDataHelper.Diagnosis.IC_CODE, tmp.getIcCode());
 			cv.put(PubDataHelper.Diagnosis.PINYIN, tmp.getPinyin());
 			return cv;
 		}

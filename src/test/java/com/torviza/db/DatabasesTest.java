@@ -136,6 +136,8 @@ public class DatabasesTest {
 		assertTrue(pData.queryDiagnosis().isEmpty());
 		logIn(13800000001L);
 		TestSupport.waitFor(() -> pData.queryDiagnosis().size() == 5);
+		// by pinyin: 2型糖尿病 first
+		assertEquals("E11", pData.queryDiagnosis().get(0).getIcCode());
 
 		Intent i = new Intent(app, MedicineActivity.class).putExtra("ExtendType", 1);
 		MedicineActivity m = Robolectric.buildActivity(MedicineActivity.class, i).setup().get();
@@ -212,6 +214,30 @@ public class DatabasesTest {
 		last.clear();
 		dbm(IDBMLastMessage.class).queryAll(last);
 		assertTrue(last.isEmpty());
+
+		// the same user logs out and in again: a new file again
+		DatabaseManager.deleteDatabase(app, "91");
+		logIn(13800000091L);
+		assertTrue(app.getDatabasePath("db_uu_91.db").exists());
+	}
+
+	@Test
+	public void theReferenceListsAreReadBackWhereTheyAreStored() {
+		PublicDataBaseManager pData = PublicDataBaseManager.getInstance(app);
+		City nanjing = new City();
+		nanjing.setCityId(320100);
+		nanjing.setCityName("南京市");
+		nanjing.setProvinceId(320000);
+		pData.insertList(Arrays.asList(nanjing));
+		assertEquals("南京市", pData.queryCityName(320100));
+
+		pData.insertMedicineList(Arrays.asList(new Medicine(0, 0, 10, "阿司匹林", null, "asipilin")));
+		pData.insertList(Arrays.asList(new Medicine(0, 0, 20, "布洛芬", null, "buluofen")), 2);
+		assertEquals("布洛芬", pData.queryAllMedicine(2).get(0).getMpName());
+		assertEquals(1, pData.queryAllMedicine(0).size());
+		// a closed manager is opened again by the next getInstance
+		pData.close();
+		assertEquals(2, PublicDataBaseManager.getInstance(app).queryAllMedicine().size());
 	}
 
 	// --- the rules the jobs rest on ---
