@@ -185,7 +185,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			public void onResult(boolean isSuccess, int errorCode, Object obj) {
 				if (isSuccess) {
 					List<Groups> list = (List<Groups>) obj;
-					if (list != null || list.size() > 0) {
+					if (list != null && list.size() > 0) {
 						// Groups are cleared and then refilled, so the local table mirrors the
 						// server list. Friends and customer service are inserted without clearing.
 						groupDBM.deleteAll();
@@ -203,7 +203,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			public void onResult(boolean isSuccess, int errorCode, Object obj) {
 				if (isSuccess) {
 					List<Friend> list = (List<Friend>) obj;
-					if (list != null || list.size() > 0) {
+					if (list != null && list.size() > 0) {
 						friedsDBM.insertList(list);
 					}
 				}
@@ -216,7 +216,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			public void onResult(boolean isSuccess, int errorCode, Object obj) {
 				if (isSuccess) {
 					List<Cuservice> list = (List<Cuservice>) obj;
-					if (list != null || list.size() > 0) {
+					if (list != null && list.size() > 0) {
 						cusDBM.insertList(list);
 					}
 				}
