@@ -417,6 +417,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		chatMsgDBM.queryAll(msglist);
 		chatManager = ChatManager.getInstance();
 		if (msglist.size() > 0) {
+			i = 0;
 			sendMessage(msglist);
 		}
 		}else{

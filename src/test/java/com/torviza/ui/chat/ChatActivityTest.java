@@ -24,8 +24,11 @@ import com.torviza.activity.MCamera;
 import com.torviza.activity.MainActivity;
 import com.torviza.activity.VideoPlayActivity;
 import com.torviza.activity.ViewPagerActivity;
+import com.torviza.app.TorviZaApplication;
 import com.torviza.entity.ChatFriend;
+import com.torviza.ndk.JNI;
 import com.torviza.ndk.JNICallBack;
+import com.torviza.ndk.JNICallbackService;
 import com.zalrelix.doctor.R;
 
 import org.junit.After;
@@ -216,6 +219,15 @@ public class ChatActivityTest {
 				conversation(4).get(0).getMessageId());
 		assertEquals("明天复诊", stored.getString("c"));
 		assertEquals(4, stored.getIntValue("to"));
+
+		// the link drops, a message fails; the next login (a reconnect) sends it
+		JNI.releaseJNI();
+		chat = openChat(4, "赵敏");
+		((EditText) chat.findViewById(R.id.etInput)).setText("带上化验单");
+		chat.findViewById(R.id.btnSend).performClick();
+		TestSupport.waitFor(() -> conversation(4).get(1).getStatus() == 2);
+		JNICallbackService.initLogin(TorviZaApplication.getUser_2());
+		TestSupport.waitFor(() -> conversation(4).get(1).getStatus() == 1);
 	}
 
 	@Test
