@@ -128,7 +128,7 @@ public class HealthyVideoPlayActivity extends BaseTitleActivity implements Media
 		Uri uri;
 		if (isLocal)
 			uri = Uri.parse(urlorPath);
-		else
+		else if (localFile != null)
 			uri = Uri.parse(localFile);
 		// Returning true marks the error as handled, so VideoView shows no error dialog of its own
 		// and onCompletion is not called.

@@ -163,7 +163,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnPrepare
 		Log.d(TAG, "onError:" + urlorPath);
 		if (isLocal) {
 			Uri.parse(urlorPath);
-		} else {
+		} else if (localFile != null) {
 			Uri.parse(localFile);
 		}
 

@@ -227,6 +227,9 @@ public class MediaFilesTest {
 		assertEquals(urls[0], video1.getVideoURIString());
 		assertEquals(ShadowVideoView.START, video1.getCurrentVideoState());
 		assertTrue(waiting().isShowing());
+		// a playback error is taken, the player stays
+		assertTrue(video1.getOnErrorListener().onError(null, 1, 0));
+		assertFalse(a.isFinishing());
 		video1.getOnPreparedListener().onPrepared(null);
 		assertFalse(waiting().isShowing());
 		a.findViewById(R.id.edit_fllscrren).performClick();

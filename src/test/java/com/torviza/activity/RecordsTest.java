@@ -391,6 +391,9 @@ public class RecordsTest {
 		waitFor(() -> shadowOf(video).getVideoURIString() != null);
 		String played = shadowOf(video).getVideoURIString();
 		assertTrue(played, played.endsWith("/handwash.mp4") && new File(played).length() > 0);
+		// a playback error is taken, the player stays
+		assertTrue(shadowOf(video).getOnErrorListener().onError(null, 1, 0));
+		assertFalse(p.isFinishing());
 	}
 
 	@Test
