@@ -108,7 +108,7 @@ public class ViewPagerActivity extends Activity implements ViewPager.OnPageChang
 	}
 
 	@Override
-	protected void onStop() {
+	protected void onDestroy() {
 		if(maps.size() > 0){
 			for(Map.Entry<Integer, Bitmap> entry: maps.entrySet()){
 				Bitmap oldBitmap = entry.getValue();
@@ -118,7 +118,7 @@ public class ViewPagerActivity extends Activity implements ViewPager.OnPageChang
 			}
 			maps.clear();
 		}
-		super.onStop();
+		super.onDestroy();
 	}
 
 	class HackyViewPager extends ViewPager {
@@ -167,6 +167,7 @@ public class ViewPagerActivity extends Activity implements ViewPager.OnPageChang
 			View view = LayoutInflater.from(ViewPagerActivity.this).inflate(
 					R.layout.photoview, null);
 			final PhotoView photoView = (PhotoView) view.findViewById(R.id.photoview);
+			photoView.setTag(position);
 
 			load = (TextView) view.findViewById(R.id.download);
 			load.setOnClickListener(new View.OnClickListener() {
@@ -261,7 +262,7 @@ public class ViewPagerActivity extends Activity implements ViewPager.OnPageChang
 			try {
 				Bitmap bmp= BitmapUtil.getBitmapByPath(filePath, sw, sh, dm.densityDpi);
 				photoView.setImageBitmap(bmp);
-				maps.put(currentItem, bmp);
+				maps.put((Integer) photoView.getTag(), bmp);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}

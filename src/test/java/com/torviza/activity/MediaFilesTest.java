@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -197,6 +198,37 @@ public class MediaFilesTest {
 		TestSupport.waitFor(() -> download.getVisibility() == View.GONE && !waiting().isShowing());
 		assertArrayEquals(get(second[0]), Files.readAllBytes(saved.toPath()));
 		TestSupport.waitFor(() -> ((BitmapDrawable) photo2.getDrawable()).getBitmap().getWidth() == 600);
+	}
+
+	private static Bitmap shown(ViewPager pager, int position) {
+		return ((BitmapDrawable) ((ImageView) page(pager, position).findViewById(R.id.photoview)).getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void photoViewerKeepsTheShownPicturesAcrossSwipesAndAStop() throws Exception {
+		String[] urls = new String[3];
+		for (int i = 0; i < 3; i++) {
+			urls[i] = upload(picture("pic" + i, 480, 360, 0x0000ff))[0];
+		}
+		ActivityController<ViewPagerActivity> c = Robolectric.buildActivity(ViewPagerActivity.class,
+				new Intent().putExtra("key_url", urls)).setup();
+		ViewPager pager = (ViewPager) ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0);
+		pager.setCurrentItem(1, false);
+		TestSupport.waitFor(() -> pager.getChildCount() == 3 && !waiting().isShowing());
+		for (int i = 0; i < 3; i++) {
+			final int p = i;
+			TestSupport.waitFor(() -> ((ImageView) page(pager, p).findViewById(R.id.photoview)).getDrawable() instanceof BitmapDrawable);
+		}
+		// the first picture itself, then back to it: the third page goes
+		page(pager, 0).findViewById(R.id.download).performClick();
+		TestSupport.waitFor(() -> shown(pager, 0).getWidth() == 480 && !waiting().isShowing());
+		pager.setCurrentItem(0, false);
+		assertEquals(2, pager.getChildCount());
+		assertFalse(shown(pager, 0).isRecycled());
+		// home and back
+		c.pause().stop().restart().start().resume();
+		assertFalse(shown(pager, 0).isRecycled());
+		assertFalse(shown(pager, 1).isRecycled());
 	}
 
 	/** The view of the page at position: the pager lays page i out at i times its width. */
