@@ -260,7 +260,9 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 														}
 														// Refreshes once the messages are stored, so their
 														// unread counts show.
-														initView();
+														if(getActivity()!=null){
+															initView();
+														}
 													}
 												}
 											});
@@ -397,7 +399,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 						if(object!=null){
 							String str = object.getString("f");
 							com.alibaba.fastjson.JSONObject fobj = JSONObject.parseObject(str);
-							String s = fobj.getString("f1");
+							String s = fobj == null ? null : fobj.getString("f1");
 							// The list is replaced from the worker thread and read by mHandler
 							// after the message arrives.
 							weather = JSON.parseArray(s, Weather.class);

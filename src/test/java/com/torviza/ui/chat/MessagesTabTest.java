@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.torviza.TestSupport;
 import com.torviza.activity.ApplyListActivity;
 import com.torviza.activity.MainActivity;
@@ -29,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import cn.jpush.android.api.JPushInterface;
 import stub.server.BackendServer;
@@ -129,6 +134,26 @@ public class MessagesTabTest {
 		ListView chat = (ListView) Robolectric.buildActivity(ChatActivity.class, open).setup().get().findViewById(R.id.lvChat);
 		assertEquals(1, chat.getAdapter().getCount());
 		assertEquals(0, chat.getAdapter().getItemViewType(0));
+	}
+
+	@Test
+	public void leavingTheTabBeforeTheOfflineMessagesArrive() throws Exception {
+		offline(3, "医生您好");
+		CountDownLatch asked = new CountDownLatch(1);
+		CountDownLatch gate = new CountDownLatch(1);
+		server.on("/chat", 30003, req -> {
+			asked.countDown();
+			gate.await(10, TimeUnit.SECONDS);
+			return new JSONObject().fluentPut("CHATLIST", new JSONArray());
+		});
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("position", 0);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		TestSupport.waitFor(() -> asked.getCount() == 0);
+		main.findViewById(R.id.bottom_ll_contacts).performClick();
+		ShadowLooper.idleMainLooper();
+		gate.countDown();
+		TestSupport.waitForWeb();
+		assertEquals("通讯录", text(main.getWindow().getDecorView(), R.id.title));
 	}
 
 	@Test
