@@ -83,10 +83,12 @@ public class CollectionActivity extends BaseTitleActivity implements
 				mListView.stopRefresh();
 				if (isSuccess) {
 					List<Informations> l = (List<Informations>) obj;
-					// An empty first page keeps the previously shown items.
-					if (l != null && l.size() > 0) {
+					// An empty first page clears the previously shown items.
+					if (l != null) {
 						mList.clear();
 						mList.addAll(l);
+						mListView.setfootText("加载更多");
+						mListView.setPullLoadEnable(true);
 						mAdapter.notifyDataSetChanged();
 					}
 					if(isRef){

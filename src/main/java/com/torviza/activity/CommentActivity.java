@@ -77,7 +77,7 @@ public class CommentActivity extends Activity implements View.OnClickListener, A
 				mListView.stopRefresh();
 				if (isSuccess) {
 					List<Comment> list = (List<Comment>) obj;
-					if (list != null || list.size() > 0) {
+					if (list != null) {
 						// A short page means there are no more pages. For example, 13 results with
 						// pageSize 20 turns load-more off. Exactly 20 leaves it on, and the next
 						// load-more may then get an empty page, which onLoadMore handles.

@@ -108,8 +108,9 @@ public class MyInfoAdapter extends BaseAdapter {
 								}
 							});
 		} else {
-			// With no URL the placeholder is set explicitly, so a recycled view does not keep the
-			// previous row's picture.
+			// With no URL the placeholder is set explicitly and a load still pending for the view is
+			// cancelled, so a recycled view does not keep or later get the previous row's picture.
+			ImageLoader.getInstance().cancelDisplayTask(iv);
 			iv.setImageResource(R.drawable.bg_pic_05);
 		}
 		holder.infoTitle.setText(info.getInfoTitle());

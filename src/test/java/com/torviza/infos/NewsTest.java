@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -192,6 +193,22 @@ public class NewsTest {
 	}
 
 	@Test
+	public void aNewsRowReusedForAnItemWithoutImageKeepsThePlaceholder() throws Exception {
+		server.db.update("UPDATE news SET zoom_url = ? WHERE info_id = 1", server.baseUrl() + "/records/ecg.png");
+		ListView lv = list(main(2));
+		TestSupport.waitFor(() -> items(lv).getCount() == 20);
+		// a row starts loading item 1's image and is reused for item 2 before it arrives
+		View reused = items(lv).getView(0, null, lv);
+		items(lv).getView(1, reused, lv);
+		Drawable placeholder = ((ImageView) reused.findViewById(R.id.info_img)).getDrawable();
+		ImageView other = (ImageView) items(lv).getView(0, null, lv).findViewById(R.id.info_img);
+		Drawable before = other.getDrawable();
+		TestSupport.waitFor(() -> other.getDrawable() != before);
+		TestSupport.settle(300);
+		assertTrue(placeholder == ((ImageView) reused.findViewById(R.id.info_img)).getDrawable());
+	}
+
+	@Test
 	public void praiseOnceThenTheSecondIsRefusedAndTheListCountFollows() throws Exception {
 		MainActivity main = main(2);
 		InformationDetailsActivity d = details(main, 1);
@@ -284,6 +301,32 @@ public class NewsTest {
 		first.findViewById(R.id.ll_menu).performClick();
 		TestSupport.waitFor(() -> items(lv).getCount() == 0);
 		assertEquals(0, count("SELECT 1 FROM favourites WHERE user_id = 90"));
+	}
+
+	@Test
+	public void favouritesRefreshPagesAgainAndDropsRemovedOnes() throws Exception {
+		MainActivity main = main(3);
+		main.findViewById(R.id.shoucang).performClick();
+		ListView lv = list(start(CollectionActivity.class, next(main)));
+		TestSupport.waitFor(() -> items(lv).getCount() == 2);
+		row(lv, 0);
+		View more = lv.findViewById(R.id.xlistview_footer_content);
+		more.performClick();
+		TestSupport.waitFor(() -> "没有更多了".equals(footer(lv)));
+
+		// 21 more favourites: pulling down turns load-more back on, and it reaches them all
+		server.db.update("INSERT INTO favourites (info_id, user_id, create_time) SELECT info_id, 90, create_time FROM news "
+				+ "WHERE info_id NOT IN (3, 5)");
+		pullDown(lv);
+		assertEquals(20, items(lv).getCount());
+		assertEquals("加载更多", footer(lv));
+		more.performClick();
+		TestSupport.waitFor(() -> items(lv).getCount() == 23);
+
+		// all removed (on the details page): the next reload shows none
+		server.db.update("DELETE FROM favourites WHERE user_id = 90");
+		pullDown(lv);
+		assertEquals(0, items(lv).getCount());
 	}
 
 	@Test
