@@ -103,6 +103,8 @@ public class ReferralListAdapter extends BaseAdapter {
 		if (s_disease.length() > 0) {
 			holder.disease.setText(s_disease.substring(0,
 					s_disease.length() - 1).toString());
+		} else {
+			holder.disease.setText("");
 		}
 		// The hospital, department and objective names are concatenated with no separator.
 		holder.content.setText(referral.getHospitalName()

@@ -416,6 +416,8 @@ public class RecordsTest {
 		assertEquals("已拒绝", text(row(lv, 1), R.id.shenhe));
 		assertEquals(1, count("SELECT 1 FROM referral WHERE trans_id = 1 AND status = 1"));
 		assertEquals(1, count("SELECT 1 FROM referral WHERE trans_id = 2 AND status = 2"));
+		// the row of 王强 reused for 陈晨, who has no disease on record
+		assertEquals("", text(lv.getAdapter().getView(2, again, lv), R.id.disease));
 	}
 
 	@Test
