@@ -225,7 +225,10 @@ public class UserFragment extends Fragment implements View.OnClickListener,
 			break;
 		case R.id.child_image:
 			// Verified users (verify == 1) see their profile, and all others are sent to fill it
-			// in. Editdata follows the same rule.
+			// in. Editdata follows the same rule. With no cached user the tap does nothing.
+			if (TorviZaApplication.getUser_2() == null) {
+				break;
+			}
 			if (TorviZaApplication.getUser_2().getVerify() == 1) {
 				ActivityJump
 						.jumpActivity(getActivity(), UserInfoActivity.class);
@@ -294,6 +297,9 @@ public class UserFragment extends Fragment implements View.OnClickListener,
 			showDialog();
 			break;
 		case R.id.Editdata:
+			if (TorviZaApplication.getUser_2() == null) {
+				break;
+			}
 			if (TorviZaApplication.getUser_2().getVerify() == 1) {
 				ActivityJump
 						.jumpActivity(getActivity(), UserInfoActivity.class);
@@ -384,8 +390,13 @@ public class UserFragment extends Fragment implements View.OnClickListener,
 		dialog.onWindowAttributesChanged(wl);
 		dialog.show();
 		// Only the first request starts on this thread. The later ones are started from the result
-		// callback.
-		new Thread(getChatMeaasge).start();
+		// callback. With no contacts there is nothing to download.
+		if (friends.size() > 0) {
+			new Thread(getChatMeaasge).start();
+		} else {
+			dialog.cancel();
+			TaostShow.showCustomToast("下载完成");
+		}
 	}
 
 	private void dialog() {
@@ -462,11 +473,15 @@ public class UserFragment extends Fragment implements View.OnClickListener,
 				if (index >= 0 && index1 >= 0) {
 					// The code is the text between the first '=' and the last '&', and the type is
 					// the number after the last '='. For example, "...?no=ABC&t=2" gives
-					// objectCode "ABC" and type 2.
-					objectCode = str.substring(str.indexOf("=") + 1,
-							str.lastIndexOf("&"));
-					wjkUserType = Integer.parseInt(str.substring(str
-							.lastIndexOf("=") + 1));
+					// objectCode "ABC" and type 2. Text without that form is ignored.
+					try {
+						objectCode = str.substring(str.indexOf("=") + 1,
+								str.lastIndexOf("&"));
+						wjkUserType = Integer.parseInt(str.substring(str
+								.lastIndexOf("=") + 1));
+					} catch (IndexOutOfBoundsException | NumberFormatException e) {
+						break;
+					}
 					// Type 1 opens the doctor's profile and type 2 asks before adding a friend.
 					// Any other type does nothing.
 					if (wjkUserType == 1) {
@@ -494,14 +509,17 @@ public class UserFragment extends Fragment implements View.OnClickListener,
 				Cursor cursor = getActivity().getContentResolver().query(
 						uri_DCIM, new String[] { MediaStore.Images.Media.DATA },
 						null, null, null);
-				if (cursor.moveToFirst()) {
+				filePath = null;
+				if (cursor != null && cursor.moveToFirst()) {
 					filePath = cursor.getString(cursor
 							.getColumnIndex(MediaStore.Images.Media.DATA));
 				}
-				cursor.close();
+				if (cursor != null) {
+					cursor.close();
+				}
 				// Cropping restarts the flow under PHOTO_REQUEST_CUT, which ends in the case
-				// below.
-				crop(Uri.fromFile(new File(filePath)));
+				// below. A Uri with no stored path, such as a file Uri, is cropped as it is.
+				crop(filePath != null ? Uri.fromFile(new File(filePath)) : uri_DCIM);
 				break;
 			case PHOTO_REQUEST_CUT:
 				ShowDialog.showWaitting();
@@ -511,7 +529,7 @@ public class UserFragment extends Fragment implements View.OnClickListener,
 				if (bitmap != null) {
 					try {
 						// The cropped bitmap is written to a temp file and that file is uploaded.
-						// If no bitmap came back, filePath keeps the path of the source image.
+						// If no bitmap came back, filePath keeps the path of the source image, if any.
 						filePath = PathUtil.userTempFile();
 						BitmapUtil.saveToFile(bitmap, filePath);
 					} catch (IOException e) {

@@ -364,5 +364,17 @@ public class AccountsTest {
 		assertFalse(app.getDatabasePath("db_uu_90.db").exists());
 		assertNull(app.getSharedPreferences("userInfo", 0).getString("password", null));
 		TestSupport.waitFor(() -> "1".equals(user(13800000001L).getString("token")));
+		// logging in again opens a new database for the user
+		logIn(13800000001L, "123456");
+		assertTrue(app.getDatabasePath("db_uu_90.db").exists());
+	}
+
+	@Test
+	public void withNoCachedUserTheAvatarAndEditRowsDoNothing() {
+		MainActivity main = userTab();
+		TorviZaApplication.setUser(null);
+		click(main, R.id.child_image);
+		click(main, R.id.Editdata);
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 }

@@ -165,6 +165,15 @@ public class MediaFilesTest {
 		assertEquals(240, small.getWidth());
 		int rgb = small.getRGB(120, 120);
 		assertTrue(Integer.toHexString(rgb), (rgb & 0xff) > 200 && (rgb >> 16 & 0xff) < 50);
+
+		// a picture picked as a file is cropped too
+		main.findViewById(R.id.camera).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
+		Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		Uri picked = Uri.fromFile(new File(thumb));
+		shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(picked, shadowOf(main).getNextStartedActivityForResult().intent.getData());
 	}
 
 	@Test

@@ -54,6 +54,9 @@ public class ContactsCardTest extends ContactsTestSupport {
 	public void scanningAPatientsCardAddsTheFriendAndADoctorsCardShowsTheDoctor() throws Exception {
 		UserFragment f = new UserFragment();
 		FragmentActivity main = host(f);
+		// another site's address is no card: nothing opens after the scanner
+		scan(main, f, "http://www.example.com/notes.html");
+		assertEquals(CaptureActivity.class.getName(), next(main).getComponent().getClassName());
 		scan(main, f, "http://qrcode.medportal.example/bcard.html?no=200003&t=2");
 		ShadowDialog.getLatestDialog().findViewById(R.id.queding).performClick();
 		waitToast("添加成功");

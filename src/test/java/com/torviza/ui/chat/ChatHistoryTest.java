@@ -127,4 +127,15 @@ public class ChatHistoryTest {
 		assertEquals(25, zhao.getMsgId());
 		assertEquals("赵敏", zhao.getUserName());
 	}
+
+	@Test
+	public void cloudDownloadWithNoContactsFinishes() throws Exception {
+		server.db.update("DELETE FROM friend WHERE owner_id = ?", ChatKit.DOCTOR);
+		server.db.update("DELETE FROM customer_service");
+		MainActivity main = ChatKit.main(server, 3);
+		main.findViewById(R.id.yunduan).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		TestSupport.waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(progress.isShowing());
+	}
 }
