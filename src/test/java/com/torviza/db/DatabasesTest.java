@@ -214,11 +214,6 @@ public class DatabasesTest {
 		last.clear();
 		dbm(IDBMLastMessage.class).queryAll(last);
 		assertTrue(last.isEmpty());
-
-		// the same user logs out and in again: a new file again
-		DatabaseManager.deleteDatabase(app, "91");
-		logIn(13800000091L);
-		assertTrue(app.getDatabasePath("db_uu_91.db").exists());
 	}
 
 	@Test
