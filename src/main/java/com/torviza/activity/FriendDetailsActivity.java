@@ -818,8 +818,9 @@ public class FriendDetailsActivity extends Activity implements
 		
 				return;
 			}
+			// The friend's own type and id, so the delete works before or without a loaded profile.
 			new ContactsUitl().getDelGroupsFriends(Web.getgUserID(),
-					chFriend.getUserType() == 1 ? "2":"3", chFriend.getUserId(),
+					friend.getFriendType() == 1 ? "2":"3", friend.getUserId(),
 					new OnResultListener() {
 
 						@Override

@@ -377,11 +377,14 @@ public class ContactsFragment extends Fragment implements ExpandableListView.OnC
 		         if(index>=0&&index1>=0){
 		            // objectCode is the text between the first '=' and the last '&', and
 		            // wjkUserType is the integer after the last '='. For example, "x?no=AB12&t=2"
-		            // gives "AB12" and 2. A result without '&' throws
-		            // StringIndexOutOfBoundsException, and a non-numeric tail throws
-		            // NumberFormatException.
-		            objectCode = str.substring(str.indexOf("=")+1, str.lastIndexOf("&"));
-		            wjkUserType = Integer.parseInt(str.substring(str.lastIndexOf("=")+1));
+		            // gives "AB12" and 2. A result without '&' or with a non-numeric tail is no
+		            // card's code and is ignored.
+		            try {
+		                objectCode = str.substring(str.indexOf("=")+1, str.lastIndexOf("&"));
+		                wjkUserType = Integer.parseInt(str.substring(str.lastIndexOf("=")+1));
+		            } catch (IndexOutOfBoundsException | NumberFormatException e) {
+		                break;
+		            }
 		            showMyDialog();
 		         }
 		         
