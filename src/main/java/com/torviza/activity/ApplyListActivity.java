@@ -83,15 +83,16 @@ public class ApplyListActivity extends BaseTitleActivity implements OnRightItemC
 
 	@Override
 	public void onRightItemClick(View v, final int position) {
-		// The record id comes from the row at the clicked position. On success that same index is
-		// removed from mList.
+		// The record id comes from the row at the clicked position. On success that entry, not the
+		// index, is removed from mList; a list reloaded meanwhile holds new entries and stays.
+		final FriendsApply apply = mList.get(position);
 		new ContactsUitl().detHandleFriendsApply(
-				mList.get(position).getRecordId(), new OnResultListener() {
+				apply.getRecordId(), new OnResultListener() {
 					@Override
 					public void onResult(boolean isSuccess, int errorCode,
 							Object obj) {
 						if (isSuccess) {
-							mList.remove(position);
+							mList.remove(apply);
 							mAdapter.setData(mList);
 							Toast.makeText(ApplyListActivity.this,
 									"删除好友申请成功", Toast.LENGTH_SHORT).show();

@@ -84,12 +84,18 @@ public class AddDectorAdapter extends BaseAdapter {
 		}
 		final User u = mList.get(position);
 		final CircleImageView imageView = holder.head;
+		// The tag names the portrait this row waits for, so a download finishing for an earlier
+		// user of the reused row is not shown on it.
+		imageView.setTag(u.getHeadPortrait());
         if (u.getHeadPortrait() != null) {
+            imageView.setImageResource(R.drawable.bg_touxiang_large);
             man.download(u.getHeadPortrait(), PathUtil.FRIENDS_PICTURE_PATH_IN_SDCARD, new SimpleOnFileDownLoaderListener() {
                 @Override
                 public void onDownloadSuccess(String localSavePath) {
                     Bitmap bmp = BitmapFactory.decodeFile(localSavePath);
-                    imageView.setImageBitmap(bmp);
+                    if (u.getHeadPortrait().equals(imageView.getTag())) {
+                        imageView.setImageBitmap(bmp);
+                    }
                 }
             });
         } else {

@@ -83,13 +83,18 @@ public class AddPatientAdapter extends BaseAdapter {
 		final User u = mList.get(position);
 		final CircleImageView imageView = holder.head;
         // The portrait downloads asynchronously into the friends picture folder. The bitmap is set
-        // on the view captured at bind time when the download finishes.
+        // on the view captured at bind time when the download finishes, if the view's tag still
+        // names that portrait (a reused row may show another user by then).
+        imageView.setTag(u.getHeadPortrait());
         if (u.getHeadPortrait() != null) {
+            imageView.setImageResource(R.drawable.bg_touxiang_large);
             man.download(u.getHeadPortrait(), PathUtil.FRIENDS_PICTURE_PATH_IN_SDCARD, new SimpleOnFileDownLoaderListener() {
                 @Override
                 public void onDownloadSuccess(String localSavePath) {
                     Bitmap bmp = BitmapFactory.decodeFile(localSavePath);
-                    imageView.setImageBitmap(bmp);
+                    if (u.getHeadPortrait().equals(imageView.getTag())) {
+                        imageView.setImageBitmap(bmp);
+                    }
                 }
             });
         } else {

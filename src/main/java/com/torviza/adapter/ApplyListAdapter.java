@@ -264,15 +264,24 @@ public class ApplyListAdapter extends BaseSwipeAdapter {
         final FriendsApply fApply = mList.get(position);
         view.findViewById(R.id.ll_menu).setTag(position);
         final CircleImageView imageView = holder.head;
+        // A row bound to another applicant drops the image loader's load that generateView began,
+        // and the tag names the portrait the row now waits for, as generateView's does.
+        if (imageView.getTag() != null && !imageView.getTag().equals(fApply.getHeadprotrait())) {
+            ImageLoader.getInstance().cancelDisplayTask(imageView);
+        }
+        imageView.setTag(fApply.getHeadprotrait());
         if (fApply.getHeadprotrait() != null) {
 
+            imageView.setImageResource(R.drawable.bg_touxiang_large);
             // The avatar is downloaded to the friends picture folder and then decoded from that
             // file. If decodeFile returns null, the image is cleared.
             man.download(fApply.getHeadprotrait(), PathUtil.FRIENDS_PICTURE_PATH_IN_SDCARD, new SimpleOnFileDownLoaderListener() {
                 @Override
                 public void onDownloadSuccess(String localSavePath) {
                     Bitmap bmp = BitmapFactory.decodeFile(localSavePath);
-                    imageView.setImageBitmap(bmp);
+                    if (fApply.getHeadprotrait().equals(imageView.getTag())) {
+                        imageView.setImageBitmap(bmp);
+                    }
                 }
             });
 

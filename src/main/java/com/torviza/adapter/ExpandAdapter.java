@@ -167,13 +167,14 @@ public class ExpandAdapter extends BaseExpandableListAdapter {
 		CircleImageView child_image = (CircleImageView) convertView
 				.findViewById(R.id.child_image);
 
-		// Later checks take precedence over this step when the row is bound. Friend type 3 and
-		// then the name "卫医生" each replace the avatar.
-		if (f.getHead_portrait() != null) {
+		// Friend type 3 and then the name "卫医生" each take a fixed icon, so their avatar is not
+		// loaded; a row without a loaded avatar drops the load its view may still have pending.
+		if (f.getHead_portrait() != null && f.getFriendType() != 3 && !f.getUserName().equals("卫医生")) {
 			TorviZaApplication.imageLoader.displayImage(
 					f.getHead_portrait(), child_image,
 					TorviZaApplication.options);
 		} else {
+			TorviZaApplication.imageLoader.cancelDisplayTask(child_image);
 			child_image.setImageResource(R.drawable.bg_touxiang_large);
 		}
 		if (f.getFriendType() == 3) {

@@ -84,13 +84,19 @@ public class GuardianApplyListAdapter extends BaseAdapter {
         // Captured as final so the server callbacks below can update these row views after the
         // request returns.
         final ViewHolder fHolder = holder;
+        // The reused row drops the earlier avatar, and its tag names the portrait it now waits for,
+        // so a download finishing for another applicant is not shown on it.
+        imageView.setImageResource(R.drawable.bg_touxiang_large);
+        imageView.setTag(fApply.getHeadprotrait());
         man.download(fApply.getHeadprotrait(),
                 PathUtil.FRIENDS_PICTURE_PATH_IN_SDCARD,
                 new SimpleOnFileDownLoaderListener() {
                     @Override
                     public void onDownloadSuccess(String localSavePath) {
                         Bitmap bmp = BitmapFactory.decodeFile(localSavePath);
-                        imageView.setImageBitmap(bmp);
+                        if (fApply.getHeadprotrait().equals(imageView.getTag())) {
+                            imageView.setImageBitmap(bmp);
+                        }
                     }
                 });
         // Only sex 1 and 2 set an icon. Other values keep whatever background the reused row had.
@@ -140,6 +146,10 @@ public class GuardianApplyListAdapter extends BaseAdapter {
                                     fHolder.btrefuse.setVisibility(View.GONE);
                                     fHolder.shenhe.setText("已同意");
                                     fHolder.shenhe.setVisibility(View.VISIBLE);
+                                    // The item keeps its new status, and the rows are bound
+                                    // again, should this one show another item by now.
+                                    fApply.setOpreateStatus(1);
+                                    notifyDataSetChanged();
                                 }
                             }
                         });
@@ -165,6 +175,8 @@ public class GuardianApplyListAdapter extends BaseAdapter {
                                     fHolder.btrefuse.setVisibility(View.GONE);
                                     fHolder.shenhe.setText("已拒绝");
                                     fHolder.shenhe.setVisibility(View.VISIBLE);
+                                    fApply.setOpreateStatus(2);
+                                    notifyDataSetChanged();
                                 }
                             }
                         });
