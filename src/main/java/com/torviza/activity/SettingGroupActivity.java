@@ -175,6 +175,8 @@ public class SettingGroupActivity extends Activity implements AdapterView.OnItem
 			break;
 		case R.id.confirm:
 			ShowDialog.showWaitting();
+			// Each confirm counts its own two halves, also after an earlier one failed.
+			set_count = 0;
 			StringBuffer delGroups = new StringBuffer();
 			StringBuffer addGroups = new StringBuffer();
 			final List<Integer> deList = new ArrayList<Integer>();

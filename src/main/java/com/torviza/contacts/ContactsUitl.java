@@ -113,7 +113,7 @@ public class ContactsUitl extends Web implements IContactsUitl {
 			@Override
 			public void onResponse(int cmd, int state, String msg, String body) {
 
-				if (state != 0) {
+				if (state != 0 || body == null) {
 					System.out.println("新建分组失败");
 					if (listener != null) {
 						listener.onResult(false, state, null);
