@@ -15,6 +15,7 @@ import com.torviza.activity.DoctorInfoActivity;
 import com.torviza.activity.FriendDetailsActivity;
 import com.torviza.activity.InterrogationTimeActivity;
 import com.torviza.bean.User;
+import com.torviza.fragment.ContactsFragment;
 import com.torviza.fragment.UserFragment;
 import com.zalrelix.doctor.R;
 import com.zxing.activity.CaptureActivity;
@@ -73,6 +74,16 @@ public class ContactsCardTest extends ContactsTestSupport {
 		Intent req = next(info);
 		assertEquals(AddFriendReasonActivity.class.getName(), req.getComponent().getClassName());
 		assertEquals(91, ((User) req.getSerializableExtra("USER")).getUserId());
+	}
+
+	@Test
+	public void contactsTabTakesACardsCodeOnly() throws Exception {
+		ContactsFragment f = openContacts();
+		f.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("result", "http://note.example/notes?id=3"));
+		f.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("result", "http://qrcode.medportal.example/bcard.html?no=200003&t=x"));
+		f.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("result", "http://qrcode.medportal.example/bcard.html?no=200003&t=2"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.queding).performClick();
+		waitToast("添加成功");
 	}
 
 	/** The camera sees the card's QR code as the app draws it; the scanner answers with what it read. */

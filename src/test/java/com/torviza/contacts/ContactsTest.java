@@ -2,6 +2,8 @@ package com.torviza.contacts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +11,21 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.torviza.TestSupport;
 import com.torviza.activity.AddFriendReasonActivity;
 import com.torviza.activity.AddFriendsActivity;
 import com.torviza.activity.AgreeAddFriendActivity;
@@ -28,12 +36,21 @@ import com.torviza.activity.RefuseAddFriendActivity;
 import com.torviza.activity.SearchContactsActivity;
 import com.torviza.activity.SetGuardianActivity;
 import com.torviza.activity.SettingGroupActivity;
+import com.torviza.adapter.AddDectorAdapter;
+import com.torviza.adapter.AddPatientAdapter;
+import com.torviza.adapter.ApplyListAdapter;
+import com.torviza.adapter.GuardianApplyListAdapter;
+import com.torviza.bean.FriendsApply;
+import com.torviza.bean.GuardianApply;
 import com.torviza.bean.PatientUserInfo;
+import com.torviza.bean.User;
 import com.torviza.entity.Friend;
 import com.torviza.entity.Groups;
 import com.torviza.fragment.ContactsFragment;
 import com.torviza.fragment.GuardianApplyFragment;
 import com.torviza.fragment.NewFriendsFragment;
+import com.torviza.uitl.PathUtil;
+import com.torviza.web.util.Web;
 import com.zalrelix.doctor.R;
 
 import org.junit.Test;
@@ -44,6 +61,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Issue 7's jobs through the app's screens, as the approved doctor 张明 (user 90) unless said. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,6 +216,30 @@ public class ContactsTest extends ContactsTestSupport {
 	}
 
 	@Test
+	public void twoRequestsSwipeDeletedQuickly() throws Exception {
+		server.db.update("INSERT INTO friend_apply (record_id, operate_id, objective_id, group_id, memo) VALUES (2, 91, 90, 2, '刘伟'),"
+				+ " (3, 4, 90, 2, '赵敏')");
+		ApplyListActivity list = Robolectric.buildActivity(ApplyListActivity.class).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.listview);
+		waitFor(() -> lv.getCount() == 5);
+		// the second delete goes out before the first one's answer has run
+		answered(() -> row(lv, 1).findViewById(R.id.ll_menu).performClick());
+		answered(() -> row(lv, 2).findViewById(R.id.ll_menu).performClick());
+		waitFor(() -> lv.getCount() == 3);
+		assertText("陈晨", row(lv, 1), R.id.tv_Name);
+	}
+
+	/** Runs the click and waits until its request is answered, leaving the answer to the main looper. */
+	private static void answered(Runnable click) throws Exception {
+		ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(Web.class, "executor");
+		long done = pool.getCompletedTaskCount();
+		click.run();
+		while (pool.getCompletedTaskCount() == done) {
+			Thread.sleep(10);
+		}
+	}
+
+	@Test
 	public void guardianRequestAgreedAndRefusedByThePatient() throws Exception {
 		PatientUserInfo p = new PatientUserInfo();
 		p.setUserId(4);
@@ -225,6 +271,9 @@ public class ContactsTest extends ContactsTestSupport {
 		waitFor(() -> "已同意".equals(text(row(lv, 2), R.id.shenhe)));
 		row(lv, 1).findViewById(R.id.refuse).performClick();
 		waitFor(() -> "已拒绝".equals(text(row(lv, 1), R.id.shenhe)));
+		lv.invalidateViews();
+		assertEquals(View.GONE, row(lv, 1).findViewById(R.id.refuse).getVisibility());
+		assertEquals(View.GONE, row(lv, 2).findViewById(R.id.bt_add).getVisibility());
 		assertEquals(1, count("SELECT 1 FROM guardian WHERE guardian_id = 90 AND ward_id = 4 AND relation = '父亲'"));
 		assertEquals(0, count("SELECT 1 FROM guardian WHERE guardian_id = 91"));
 		assertEquals(1, count("SELECT 1 FROM users WHERE user_id = 4 AND satrap = 1"));
@@ -296,6 +345,16 @@ public class ContactsTest extends ContactsTestSupport {
 		waitFor(s2::isFinishing);
 		assertEquals(1, count("SELECT 1 FROM friend f JOIN contact_group g ON g.group_id = f.group_id"
 				+ " WHERE f.owner_id = 90 AND f.friend_id = 3 AND g.group_name = '随访' AND g.owner_id = 90 AND g.grouptype = 2"));
+
+		// 高血压患者 was deleted on another phone: adding to it fails, each time confirm is pressed
+		server.db.update("DELETE FROM contact_group WHERE group_id = 10");
+		SettingGroupActivity s3 = start(i);
+		row((ListView) s3.findViewById(R.id.listview), 1).performClick();
+		s3.findViewById(R.id.confirm).performClick();
+		waitToast("设置分组失败");
+		s3.findViewById(R.id.confirm).performClick();
+		TestSupport.waitForWeb();
+		assertFalse(s3.isFinishing());
 	}
 
 	@Test
@@ -310,6 +369,13 @@ public class ContactsTest extends ContactsTestSupport {
 		assertEquals(0, count("SELECT 1 FROM friend WHERE (owner_id = 90 AND friend_id = 4) OR (owner_id = 4 AND friend_id = 90)"));
 		ContactsFragment again = openContacts();
 		waitFor(() -> "王强".equals(names(again, "健康小伙伴")));
+		// the entry in 我监护的人 loads no profile
+		FriendDetailsActivity g = details(again, "我监护的人", "王强");
+		g.findViewById(R.id.gengduo).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_del)
+				.performClick();
+		waitFor(g::isFinishing);
+		assertEquals(0, count("SELECT 1 FROM friend WHERE (owner_id = 90 AND friend_id = 3) OR (owner_id = 3 AND friend_id = 90)"));
 	}
 
 	@Test
@@ -327,5 +393,39 @@ public class ContactsTest extends ContactsTestSupport {
 		FriendDetailsActivity d = start(i);
 		assertFalse(d.isFinishing());
 		waitFor(() -> "住院医师".equals(text(d.getWindow().getDecorView(), R.id.zhichen)));
+		search(add, "没有这个人");
+		waitToast("没有搜到匹配的信息");
+		assertEquals(0, lv.getCount());
+	}
+
+	/** Rows recycled while an avatar loads: the old avatar neither stays nor lands late. */
+	@Test
+	public void aRecycledRowShowsOnlyItsOwnAvatar() throws Exception {
+		File a = new File(PathUtil.FRIENDS_PICTURE_PATH_IN_SDCARD, "a.png");
+		a.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(a)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		String rows = "[{head:'" + server.baseUrl() + "/files/a.png',userType:2},{userType:2},{head:'" + server.baseUrl()
+				+ "/files/c.png',userType:2}]";
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		for (BaseAdapter ad : new BaseAdapter[] { new AddDectorAdapter(act, JSON.parseArray(rows.replace("head", "headPortrait"), User.class)),
+				new AddPatientAdapter(act, JSON.parseArray(rows.replace("head", "headPortrait"), User.class)),
+				new ApplyListAdapter(act, JSON.parseArray(rows.replace("head", "headprotrait"), FriendsApply.class)),
+				new GuardianApplyListAdapter(act, JSON.parseArray(rows.replace("head", "headprotrait"), GuardianApply.class)) }) {
+			ListView lv = new ListView(act);
+			// the row of a (its picture at hand) is reused for b before a's download answers
+			View v = ad.getView(1, ad.getView(0, null, lv), lv);
+			ImageView head = (ImageView) v.findViewById(R.id.iv_head);
+			Drawable b = head.getDrawable();
+			TestSupport.settle(500);
+			assertSame(b, head.getDrawable());
+			ad.getView(0, v, lv);
+			TestSupport.settle(200);
+			Drawable shownA = head.getDrawable();
+			// reused for c, whose picture is still on its way
+			ad.getView(2, v, lv);
+			assertNotSame(shownA, head.getDrawable());
+		}
 	}
 }
