@@ -232,6 +232,7 @@ public class AddTreatmentActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.save:
 			final String content = report.getText().toString();
+			final int kept = getImgs.size();
 			v.setClickable(false);
 			if (getImgs.size() == 0 && addImgs.size() == 0) {
 				Toast.makeText(this, "诊疗图片不能为空", Toast.LENGTH_SHORT).show();
@@ -256,18 +257,26 @@ public class AddTreatmentActivity extends Activity implements View.OnClickListen
 											int errorCode, Object obj) {
 										ShowDialog.hideWaitting();
 										if (isSuccess) {
-											dialog = showDialog();
-											dialog.setCanceledOnTouchOutside(false);
-											dialog.show();
+											// The screen may be gone before the answer comes.
+											if (!isFinishing()) {
+												dialog = showDialog();
+												dialog.setCanceledOnTouchOutside(false);
+												dialog.show();
+											}
 										} else {
 											Toast.makeText(
 													AddTreatmentActivity.this,
 													"保存诊疗失败",
 													Toast.LENGTH_SHORT).show();
+											loadlistener.onUploadResult(false, null);
 										}
 
 									}
 								});
+					} else {
+						// The uploaded copies go, so that saving again uploads each picture once.
+						getImgs.subList(kept, getImgs.size()).clear();
+						v.setClickable(true);
 					}
 
 				}
@@ -352,6 +361,7 @@ public class AddTreatmentActivity extends Activity implements View.OnClickListen
 								Toast.makeText(AddTreatmentActivity.this,
 										"上传图片失败", Toast.LENGTH_SHORT).show();
 								System.out.println("上传图片失败");
+								loadlistener.onUploadResult(false, null);
 							} else {
 								String urlStr = fileUrl;
 								// 图片上传成功
@@ -363,12 +373,21 @@ public class AddTreatmentActivity extends Activity implements View.OnClickListen
 								}
 
 							}
+						} else {
+							ShowDialog.hideWaitting();
+							Toast.makeText(AddTreatmentActivity.this,
+									"上传图片失败", Toast.LENGTH_SHORT).show();
+							loadlistener.onUploadResult(false, null);
 						}
 					}
 
 					@Override
 					public void onNoFileError() {
 						// 图片不存在
+						ShowDialog.hideWaitting();
+						Toast.makeText(AddTreatmentActivity.this, "图片不存在",
+								Toast.LENGTH_SHORT).show();
+						loadlistener.onUploadResult(false, null);
 					}
 
 					@Override
@@ -378,6 +397,7 @@ public class AddTreatmentActivity extends Activity implements View.OnClickListen
 						Toast.makeText(AddTreatmentActivity.this, "上传失败",
 								Toast.LENGTH_SHORT).show();
 						System.out.println("上传失败onFailure");
+						loadlistener.onUploadResult(false, null);
 					}
 				});
 	}

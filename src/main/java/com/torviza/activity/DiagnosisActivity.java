@@ -70,7 +70,7 @@ public class DiagnosisActivity extends Activity implements View.OnClickListener 
 						for (int i = 0; i < list.size(); i++) {
 							for (int j = 0; j < list.get(i).getIcList().size(); j++) {
 								idLsit.add(((Diagonsis) list.get(i).getIcList().get(j)).getIcId());
-								d_diagnostic.append(((Diagonsis) list.get(list.size() - 1).getIcList().get(j)).getIcName() + "、");
+								d_diagnostic.append(((Diagonsis) list.get(i).getIcList().get(j)).getIcName() + "、");
 							}
 						}
 					}

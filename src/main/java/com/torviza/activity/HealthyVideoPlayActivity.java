@@ -36,11 +36,8 @@ public class HealthyVideoPlayActivity extends BaseTitleActivity implements Media
 	private static final int PLAY_RETURN = 2000;
 
 	private VideoView videoView;
-	/**
-	 * Static, so it is shared by all instances and kept after finish. A path from an earlier
-	 * download stays until the next download succeeds.
-	 */
-	private static String urlorPath;
+	/** The downloaded file of this screen's video; null until its download succeeds. */
+	private String urlorPath;
 	private boolean isLocal = false;
 	private LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 			LinearLayout.LayoutParams.FILL_PARENT);
@@ -67,7 +64,7 @@ public class HealthyVideoPlayActivity extends BaseTitleActivity implements Media
 		audioFileManager = AudioFileManager.getInterface();
 		setTitltImg(R.drawable.icon_txldh_back);
 		setTitleName("健康小视频");
-		// Hidden only in onDownloadSuccess.
+		// Hidden when the download succeeds or fails.
 		ShowDialog.showWaitting("视频加载中....");
 		initView();
 	}
@@ -92,7 +89,7 @@ public class HealthyVideoPlayActivity extends BaseTitleActivity implements Media
 		audioFileManager.download(hVideo.getVideoUrl(), PathUtil.FRIENDS_VIDEO_PATH_IN_SDCARD,
 				new SimpleOnFileDownLoaderListener() {
 					public void onDownloadSuccess(String localSavePath) {
-						HealthyVideoPlayActivity.urlorPath = localSavePath;
+						urlorPath = localSavePath;
 						ShowDialog.hideWaitting();
 						// Marks that playback started from the download callback. onCompletion
 						// clears it after restarting.
@@ -101,6 +98,11 @@ public class HealthyVideoPlayActivity extends BaseTitleActivity implements Media
 						videoView.setVideoURI(Uri.parse(localSavePath));
 						videoView.start();
 						
+					}
+
+					@Override
+					public void onFailure(Exception error) {
+						ShowDialog.hideWaitting();
 					}
 				});
 		start.setOnClickListener(new View.OnClickListener() {

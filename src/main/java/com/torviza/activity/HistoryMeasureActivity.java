@@ -184,6 +184,8 @@ public class HistoryMeasureActivity extends Activity implements
 							if (list != null) {
 								mList.clear();
 								mList.addAll(list);
+								mListView.setfootText("加载更多");
+								mListView.setPullLoadEnable(true);
 								mAdapter.notifyDataSetChanged();
 							}
 							// The toast and new refresh time appear only for a user-triggered
@@ -258,6 +260,9 @@ public class HistoryMeasureActivity extends Activity implements
 								mListView.setPullLoadEnable(false);
 							}
 							mAdapter.notifyDataSetChanged();
+						} else {
+							// The page is asked for again on the next load.
+							page--;
 						}
 					}
 				});

@@ -179,6 +179,8 @@ public class HistoryQuestionnaireActivity extends Activity implements View.OnCli
 					if (list.size() > 0) {
 						mList.clear();
 						mList.addAll(list);
+						mListView.setfootText("加载更多");
+						mListView.setPullLoadEnable(true);
 						mAdapter.notifyDataSetChanged();
 					} 
 					// The toast and new refresh time appear only for a user-triggered refresh, not
@@ -257,6 +259,9 @@ public class HistoryQuestionnaireActivity extends Activity implements View.OnCli
 						mListView.setPullLoadEnable(false);
 					}
 					mAdapter.notifyDataSetChanged();
+				} else {
+					// The page is asked for again on the next load.
+					page--;
 				}
 			}
 		});

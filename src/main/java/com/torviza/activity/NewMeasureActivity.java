@@ -144,8 +144,11 @@ public class NewMeasureActivity extends Activity implements View.OnClickListener
 						public void onResult(boolean isSuccess, int errorCode,
 								Object obj) {
 							if (isSuccess) {
-								dialog = showDialog();
-								dialog.show();
+								// The screen may be gone before the answer comes.
+								if (!isFinishing()) {
+									dialog = showDialog();
+									dialog.show();
+								}
 							} else {
 								Toast.makeText(getApplicationContext(), "添加失败",
 										0).show();

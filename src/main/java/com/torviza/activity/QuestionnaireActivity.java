@@ -37,6 +37,7 @@ public class QuestionnaireActivity extends BaseTitleActivity implements
 		user = (PatientUserInfo) getIntent().getSerializableExtra("USERINFO");
 		if (user == null) {
 			finish();
+			return;
 		}
 		mListView = (ExpandableListView) findViewById(R.id.listview);
 		mAdapder = new QuestionnaireAdapter(this, mList, wenjuan);

@@ -46,6 +46,7 @@ public class QuestionnaireResultsActivity extends BaseTitleActivity {
 		p = (Papers) getIntent().getSerializableExtra("PAPERS");
 		if (wj == null || medicine == null || p == null) {
 			finish();
+			return;
 		}
 		settitleTextRight("建议").setOnClickListener(new View.OnClickListener() {
 

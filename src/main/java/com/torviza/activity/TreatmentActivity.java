@@ -166,6 +166,9 @@ public class TreatmentActivity extends Activity implements View.OnClickListener,
 								mListView.setPullLoadEnable(false);
 							}
 							mAdapter.notifyDataSetChanged();
+						} else {
+							// The page is asked for again on the next load.
+							page--;
 						}
 					}
 				});

@@ -75,7 +75,7 @@ public class MedicineAdapter extends BaseAdapter implements PinnedHeaderListView
             hold = (ViewHolder) convertView.getTag();
         }
         hold.medicine_line.setText(list.get(position).getMpName());
-        hold.medicine_line.setSelected(list.get(position).isSecled());
+        hold.medicine_line.setChecked(list.get(position).isSecled());
         // The listener is replaced on every bind because a recycled row now stands for a different
         // position.
         hold.medicine_line.setOnClickListener(new View.OnClickListener() {
@@ -142,7 +142,7 @@ public class MedicineAdapter extends BaseAdapter implements PinnedHeaderListView
         int realPosition = position;
         int section = mIndexer.getSectionForPosition(realPosition);
         String title = (String) mIndexer.getSections()[section];
-        ((TextView) header.findViewById(R.id.group_title)).setText(list.get(position).getPinyin());
+        ((TextView) header.findViewById(R.id.group_title)).setText(title);
     }
 
 

@@ -87,6 +87,7 @@ public class DoctorMeasureFragment extends Fragment implements AdapterView.OnIte
 			long id) {
 		// find the local medicine matching the questionnaire's disease
 		medicines=pData.queryAllMedicine(2);
+		medicine=null;
 		// Matches on the questionnaire's disease id. When several medicines match, the last one in
 		// the list is the one passed on.
 		for(int i=0;i<medicines.size();i++){

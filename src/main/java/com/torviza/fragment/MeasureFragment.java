@@ -62,6 +62,7 @@ public class MeasureFragment extends Fragment implements ExpandableListView.OnCh
 	private void initData() {
 		mList.clear();
 		wenjuan.clear();
+		count = 0;
 		medicinelist = user.getMedicinelist();
 		// This first choice, based on the number of medicines, is replaced as soon as any
 		// questionnaire request returns.

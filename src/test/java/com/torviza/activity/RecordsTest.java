@@ -151,7 +151,24 @@ public class RecordsTest {
 	}
 
 	@Test
+	public void aMeasureSavedAfterLeavingShowsNoDialog() throws Exception {
+		login(3);
+		NewMeasureActivity n = build(NewMeasureActivity.class, new Intent());
+		for (int id : new int[] { R.id.dbp, R.id.sbp, R.id.auxillarytem, R.id.mouthtem, R.id.pulse, R.id.smokenum, R.id.height, R.id.weight }) {
+			((EditText) n.findViewById(id)).setText("71");
+		}
+		n.findViewById(R.id.right_bt).performClick();
+		n.findViewById(R.id.back).performClick();
+		waitRows("SELECT 1 FROM measure WHERE patient_id = 3 AND value1 = 71", 7);
+		TestSupport.waitForWeb();
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void questionnairesOfDiseasesAndDoctorsThenHistoryAndResultAdvice() throws Exception {
+		Medicine known = new Medicine(0, 2, 1, "高血压", null, "gaoxueya");
+		PublicDataBaseManager.getInstance(TorviZaApplication.getContext()).insertMedicineList(List.of(known));
+		server.db.update("INSERT INTO wj_assign (patient_id, doctor_id, paper_id, create_time) VALUES (3, 90, 3, 1706300000000)");
 		QuestionActivity q = build(QuestionActivity.class, extras("USERINFO", patient(3)));
 		waitFor(() -> q.findViewById(R.id.listview) != null);
 		ExpandableListView elv = (ExpandableListView) q.findViewById(R.id.listview);
@@ -168,6 +185,10 @@ public class RecordsTest {
 		ListView doctors = (ListView) q.findViewById(R.id.doctor_measure);
 		waitFor(() -> doctors.getAdapter() != null);
 		assertEquals("高血压服药依从性问卷", text(row(doctors, 0), R.id.title));
+		doctors.performItemClick(row(doctors, 0), 0, 0);
+		assertEquals(1, ((Medicine) next(q).getSerializableExtra("MEDICINE")).getMpId());
+		doctors.performItemClick(row(doctors, 1), 1, 1); // 糖尿病饮食调查: no such disease here
+		assertNull(next(q).getSerializableExtra("MEDICINE"));
 
 		HistoryQuestionnaireActivity h = start(history);
 		assertEquals(View.GONE, h.findViewById(R.id.right_tv).getVisibility());
@@ -255,6 +276,29 @@ public class RecordsTest {
 		JSONObject file = server.db.one("SELECT f.file_url AS \"url\" FROM treatment t JOIN treatment_file f ON f.treat_id = t.treat_id "
 				+ "WHERE t.patient_id = 3 AND t.doctor_id = 90 AND t.content = '复查心电图'");
 		assertTrue(file.getString("url").startsWith(server.baseUrl() + "/files/"));
+	}
+
+	@Test
+	public void aTreatmentIsSavedAgainAfterFailedUploads() throws Exception {
+		AddTreatmentActivity add = build(AddTreatmentActivity.class, extras("type", 0, "userid", 3));
+		((EditText) add.findViewById(R.id.report)).setText("复查血常规");
+		File empty = new File(TorviZaApplication.getContext().getFilesDir(), "empty.png");
+		empty.createNewFile();
+		pick(add, localPng());
+		pick(add, empty.getPath());
+		View save = add.findViewById(R.id.save);
+		save.performClick();
+		waitToast("上传图片失败"); // the server takes no empty file
+		assertTrue(save.isClickable());
+		deletePicture(add, 1);
+		pick(add, new File(empty.getParent(), "gone.png").getPath());
+		save.performClick();
+		waitToast("图片不存在");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		deletePicture(add, 1);
+		save.performClick();
+		waitRows("SELECT 1 FROM treatment WHERE content = '复查血常规'", 1);
+		assertEquals(1, count("SELECT 1 FROM treatment t JOIN treatment_file f ON f.treat_id = t.treat_id WHERE t.content = '复查血常规'"));
 	}
 
 	@Test
@@ -347,6 +391,11 @@ public class RecordsTest {
 		assertEquals("二甲双胍", text(row(lv, 0), R.id.medicine_raidobutton));
 		row(lv, 0).findViewById(R.id.medicine_raidobutton).performClick();
 		search.setText("");
+		assertTrue(((android.widget.CheckBox) row(lv, 1).findViewById(R.id.medicine_raidobutton)).isChecked());
+		assertFalse(((android.widget.CheckBox) row(lv, 0).findViewById(R.id.medicine_raidobutton)).isChecked());
+		((com.torviza.view.PinnedHeaderListView) lv).configureHeaderView(0);
+		TextView header = org.robolectric.util.ReflectionHelpers.getField(lv, "mHeaderView");
+		assertEquals("A", header.getText().toString());
 		m.findViewById(R.id.right_tv).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(m).getResultCode());
 		@SuppressWarnings("unchecked")
@@ -394,6 +443,41 @@ public class RecordsTest {
 		// a playback error is taken, the player stays
 		assertTrue(shadowOf(video).getOnErrorListener().onError(null, 1, 0));
 		assertFalse(p.isFinishing());
+
+		HealthyVideo gone = new HealthyVideo();
+		gone.setVideoUrl(server.baseUrl() + "/files/gone.mp4");
+		HealthyVideoPlayActivity none = build(HealthyVideoPlayActivity.class, extras("HEALTHYVIDEO", gone));
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		waitFor(() -> !waiting.isShowing());
+		none.findViewById(R.id.start).performClick(); // not the video downloaded before
+		assertNull(shadowOf((VideoView) none.findViewById(R.id.video)).getVideoURIString());
+	}
+
+	@Test
+	public void recordListsLoadMoreAfterAFailureAndAfterARefresh() throws Exception {
+		server.db.update("INSERT INTO wj_record (paper_id, user_id, create_time) SELECT 1, 3, 1700000000000 + X FROM SYSTEM_RANGE(1, 20)");
+		server.db.update("INSERT INTO treatment (patient_id, doctor_id, content, create_time) SELECT 3, 90, '复查', 1700000000000 + X "
+				+ "FROM SYSTEM_RANGE(1, 20)");
+		PatientUserInfo p = patient(3);
+		HistoryMeasureActivity m = build(HistoryMeasureActivity.class, extras("USERINFO", p, "meaType", 1));
+		loadMoreAfterAFailure((ListView) m.findViewById(R.id.listview), 25);
+		m.onRefresh();
+		loadMoreAfterAFailure((ListView) m.findViewById(R.id.listview), 25);
+		WenJuan wj = new WenJuan();
+		wj.setPaperId(1);
+		HistoryQuestionnaireActivity h = build(HistoryQuestionnaireActivity.class,
+				extras("USERINFO", p, "MEDICINE", p.getMedicinelist().get(0), "WENJUAN", wj));
+		loadMoreAfterAFailure((ListView) h.findViewById(R.id.listview), 22);
+		h.onRefresh();
+		loadMoreAfterAFailure((ListView) h.findViewById(R.id.listview), 22);
+		TreatmentActivity t = build(TreatmentActivity.class, extras("USERINFO", p));
+		loadMoreAfterAFailure((ListView) t.findViewById(R.id.listview), 22);
+	}
+
+	@Test
+	public void questionnaireScreensWithoutTheirExtrasClose() throws Exception {
+		assertTrue(build(QuestionnaireActivity.class, new Intent()).isFinishing());
+		assertTrue(build(QuestionnaireResultsActivity.class, new Intent()).isFinishing());
 	}
 
 	@Test
@@ -526,6 +610,32 @@ public class RecordsTest {
 			out.write(in.readAllBytes());
 		}
 		return f.getPath();
+	}
+
+	/** The picture the camera took, through the add tile. */
+	private static void pick(AddTreatmentActivity add, String path) {
+		AdapterView<?> grid = (AdapterView<?>) add.findViewById(R.id.imgs);
+		grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.photo).performClick();
+		shadowOf(add).receiveResult(next(add), 1, new Intent().putExtra("thumb", path));
+	}
+
+	private static void deletePicture(AddTreatmentActivity add, int position) {
+		AdapterView<?> grid = (AdapterView<?>) add.findViewById(R.id.imgs);
+		grid.getAdapter().getView(position, null, grid).findViewById(R.id.delete).performClick();
+	}
+
+	/** The first page shows; a load with the server out of reach, then one with it back, shows all rows. */
+	private static void loadMoreAfterAFailure(ListView lv, int all) {
+		waitFor(() -> items(lv) == 20);
+		String base = Web.BASE_URL;
+		Web.BASE_URL = base + "/gone";
+		View more = footer(lv).findViewById(R.id.xlistview_footer_content);
+		more.performClick();
+		waitFor(() -> "加载更多".equals(text(footer(lv), R.id.xlistview_footer_hint_textview)));
+		Web.BASE_URL = base;
+		more.performClick();
+		waitFor(() -> items(lv) == all);
 	}
 
 	private int count(String sql) throws Exception {
