@@ -123,8 +123,10 @@ public class ApplyListAdapter extends BaseSwipeAdapter {
                 public void onLoadingFailed(String imageUri, View view,
                                             FailReason failReason) {
                     // If loading fails, a fixed placeholder is shown instead of leaving the image
-                    // blank.
-                    iv.setImageResource(R.drawable.bg_pic_05);
+                    // blank, on the row only while it still shows this item.
+                    if (fApply.getHeadprotrait().equals(iv.getTag())) {
+                        iv.setImageResource(R.drawable.bg_pic_05);
+                    }
                 }
 
                 @Override
