@@ -71,7 +71,7 @@ public class QuestionnaireResultsActivity extends BaseTitleActivity {
 		webSettings.setSaveFormData(false); // 去除WebView中自动完成用户名功能
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setSupportZoom(false); // 去除WebView缩放功能
-		webview.loadUrl("http://h5.medportal.example/process.html?rid="+p.getRecordId()+"&time="+System.currentTimeMillis());
+		webview.loadUrl("https://h5.medportal.example/process.html?rid="+p.getRecordId()+"&time="+System.currentTimeMillis());
 
 	}
 

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -206,6 +207,8 @@ public class RecordsTest {
 		assertEquals(2, ((Papers) result.getSerializableExtra("PAPERS")).getRecordId());
 
 		QuestionnaireResultsActivity r = start(result);
+		String page = shadowOf((WebView) r.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertTrue(page, page.startsWith("https://") && page.contains("rid=2"));
 		TextView advise = (TextView) r.findViewById(R.id.titleText_right);
 		assertEquals("建议", advise.getText().toString());
 		advise.performClick();
