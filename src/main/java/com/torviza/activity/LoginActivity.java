@@ -82,7 +82,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					}
 				}
 				ret_count += 1;
-				toMian();
+				storeMedicinesWhenAllAnswered();
 			}
 		});
 		medicineUtil.getAllMedicine(1, new OnResultListener() {
@@ -100,7 +100,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					}
 				}
 				ret_count += 1;
-				toMian();
+				storeMedicinesWhenAllAnswered();
 			}
 		});
 		medicineUtil.getAllMedicine(2, new OnResultListener() {
@@ -118,18 +118,18 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					}
 				}
 				ret_count += 1;
-				toMian();
+				storeMedicinesWhenAllAnswered();
 			}
 		});
 				
 		new DiagonsisUitl().getDiagonsis(0, 800, new OnResultListener() {
 			@Override
-			public void onResult(boolean isSuccess, int errorCode, Object list) {
+			public void onResult(boolean isSuccess, int errorCode, Object obj) {
 				if (isSuccess) {
 					@SuppressWarnings("unchecked")
-					List<Diagonsis> list1= (List<Diagonsis>) list;
-					if(list1.size()>0){
-						pData.insertDiagonsisList(list1);
+					List<Diagonsis> list= (List<Diagonsis>) obj;
+					if(list.size()>0){
+						pData.insertDiagonsisList(list);
 					}
 				}else{
 					System.out.println("--------------name:"+"失败");
@@ -140,7 +140,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 
 	// Stores the medicines once all three requests have answered
-	private void toMian() {
+	private void storeMedicinesWhenAllAnswered() {
 
 		if(ret_count == config_all){
 			pData.insertMedicineList(mList);
