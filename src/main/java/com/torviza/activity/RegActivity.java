@@ -34,7 +34,7 @@ public class RegActivity extends BaseTitleActivity implements View.OnClickListen
 	private EditText rep_pwd;
 	private EditText et_yanzheng;
 	private TextView yanzheng;
-	private CheckBox arrge;
+	private CheckBox agreement;
 	/** 验证码 */
 	private String chcode;
 	private Button btn_reg;	
@@ -54,7 +54,7 @@ public class RegActivity extends BaseTitleActivity implements View.OnClickListen
 		rep_pwd = (EditText) findViewById(R.id.rep_pwd);
 		et_yanzheng = (EditText) findViewById(R.id.code);
 		btn_reg = (Button) findViewById(R.id.reg_reg);
-		arrge = (CheckBox) findViewById(R.id.agreement);
+		agreement = (CheckBox) findViewById(R.id.agreement);
 		btn_reg.setOnClickListener(this);
 		yanzheng.setOnClickListener(this);
 	}
@@ -124,7 +124,7 @@ public class RegActivity extends BaseTitleActivity implements View.OnClickListen
 				TaostShow.showCustomToast("密码不一致");
 				ShowDialog.hideWaitting();
 				break;
-			} else if (!arrge.isChecked()) {
+			} else if (!agreement.isChecked()) {
 				TaostShow.showCustomToast("请同意协议");
 				ShowDialog.hideWaitting();
 				break;
@@ -132,9 +132,9 @@ public class RegActivity extends BaseTitleActivity implements View.OnClickListen
 				final String account = et_phone.getText().toString();
 				final String password = et_password.getText().toString();
 				btn_reg.setClickable(false);
-				RegisterUtil regin = new RegisterUtil();
+				RegisterUtil registerUtil = new RegisterUtil();
 				/**注册**/
-				regin.register("", Long.parseLong(account), et_yanzheng.getText().toString(), MD5.MD52String(password),1, new OnResultListener() {
+				registerUtil.register("", Long.parseLong(account), et_yanzheng.getText().toString(), MD5.MD52String(password),1, new OnResultListener() {
 					@Override
 					public void onResult(boolean isSuccess, int errorCode, Object obj) {
 						ShowDialog.hideWaitting();
@@ -148,15 +148,15 @@ public class RegActivity extends BaseTitleActivity implements View.OnClickListen
 									ShowDialog.hideWaitting();
 									btn_reg.setClickable(true);
 									if (isSuccess) {
-										SharedPreferences sharedPreferences = getSharedPreferences("userInfo", 0);
+										SharedPreferences sharedPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
 										SharedPreferences.Editor editor = sharedPreferences.edit();
 										editor.putString("account", account);
 										editor.putString("password", MD5.MD52String(password));
 										editor.commit();
 										DatabaseManager.init(
 												TorviZaApplication.getContext(), Web.getgUserID() + "");
-										UserInfoUtil useinfOutil = new UserInfoUtil();
-										useinfOutil.getDoctorUserInfo(Web.getgUserID(), new OnResultListener() {
+										UserInfoUtil userInfoUtil = new UserInfoUtil();
+										userInfoUtil.getDoctorUserInfo(Web.getgUserID(), new OnResultListener() {
 											
 											@Override
 											public void onResult(boolean isSuccess, int errorCode,
@@ -178,8 +178,8 @@ public class RegActivity extends BaseTitleActivity implements View.OnClickListen
 								}
 							});
 						} else {
-							String warring=(String)obj;
-							TaostShow.showCustomToast(warring);
+							String warning=(String)obj;
+							TaostShow.showCustomToast(warning);
 							btn_reg.setClickable(true);
 							
 						}

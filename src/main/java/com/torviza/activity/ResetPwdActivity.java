@@ -126,8 +126,8 @@ public class ResetPwdActivity extends BaseTitleActivity implements View.OnClickL
 					if(isSuccess){
 						chcode =(String)obj;
 					}else{
-						String number=(String)obj;
-						if(number.equals("手机号码已经注册过")){
+						String message=(String)obj;
+						if(message.equals("手机号码已经注册过")){
 							yanzheng.removeCallbacks(run);
 							yanzheng.setText("获取验证码");
 							yanzheng.setClickable(true);
@@ -165,13 +165,13 @@ public class ResetPwdActivity extends BaseTitleActivity implements View.OnClickL
 				break;
 			} else {
 				RessetPasswordUtil ressetPassword = new RessetPasswordUtil();
-				long userId = Long.parseLong(et_phone.getText().toString());
-				ressetPassword.ressetPassword(userId, et_phone.getText().toString(), et_yanzheng.getText().toString(), MD5.MD52String(et_password.getText().toString()), new OnResultListener() {
+				long phone = Long.parseLong(et_phone.getText().toString());
+				ressetPassword.ressetPassword(phone, et_phone.getText().toString(), et_yanzheng.getText().toString(), MD5.MD52String(et_password.getText().toString()), new OnResultListener() {
 					public void onResult(boolean isSuccess, int errorCode, Object obj) {
 						ShowDialog.hideWaitting();
 						if(isSuccess){
 							TaostShow.showCustomToast("重置密码成功");
-							SharedPreferences sharedPreferences = getSharedPreferences("userInfo",0);
+							SharedPreferences sharedPreferences = getSharedPreferences("userInfo",MODE_PRIVATE);
 							SharedPreferences.Editor editor = sharedPreferences.edit();
 							editor.putString("account", et_phone.getText().toString());
 							editor.putString("password", MD5.MD52String(et_password.getText().toString()));

@@ -148,8 +148,8 @@ public class UpdatePasswordActivity extends Activity implements View.OnClickList
 			final String oldPassword = oldpwd.getText().toString();
 			final String newPassword = again_pwd.getText().toString();
 			
-			RessetPasswordUtil mrsUitil = new RessetPasswordUtil();
-			mrsUitil.updatePassword(account, MD5.MD52String(oldPassword), MD5.MD52String(newPassword),
+			RessetPasswordUtil passwordUtil = new RessetPasswordUtil();
+			passwordUtil.updatePassword(account, MD5.MD52String(oldPassword), MD5.MD52String(newPassword),
 					new OnResultListener() {
 						
 						@Override

@@ -35,7 +35,7 @@ import java.util.List;
 public class WelcomeActivity extends InstrumentedActivity {
 	private ViewPager viewpage;
 	private String count;
-	public static boolean isFrist;
+	public static boolean isFirst;
 	private LayoutInflater inflater;
 
 	private LocationClient locationClient;
@@ -63,14 +63,14 @@ public class WelcomeActivity extends InstrumentedActivity {
 		password = preferences.getString("password", null);
 		if (account == null) {
 			initData();
-			isFrist = true;
+			isFirst = true;
 			viewpage.setVisibility(View.VISIBLE);
 			init();
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("count", "1");
 			editor.commit();
 		} else {
-			isFrist = false;
+			isFirst = false;
 			viewpage.setVisibility(View.GONE);
 		}
 		
@@ -100,7 +100,7 @@ public class WelcomeActivity extends InstrumentedActivity {
 							+ location.getCity() + "--"
 							+ location.getDistrict());
 				}
-				toMian();
+				loginWithSavedAccount();
 			}
 
 		});
@@ -209,8 +209,8 @@ public class WelcomeActivity extends InstrumentedActivity {
 	}
 	
 
-	private void toMian() {
-		if (!isFrist && !loginStarted) {
+	private void loginWithSavedAccount() {
+		if (!isFirst && !loginStarted) {
 			loginStarted = true;
 			if (account != null && password != null) {
 				new LoginUtil().login(account, password, 1,
