@@ -54,7 +54,7 @@ import java.util.regex.Pattern;
  */
 public class UserInfoActivity extends Activity implements View.OnClickListener {
 	private PublicDataBaseManager pData;
-	private IImageFileManager man;
+	private IImageFileManager imageFileManager;
 	private DoctorUserInfo userInfo;
 	private CircleImageView head;
 	private TextView yiyuan, dept, userName, code, birthday;
@@ -79,7 +79,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_userinfo);
-		man = ImageFileManager.getInstance();
+		imageFileManager = ImageFileManager.getInstance();
 		userInfo = TorviZaApplication.getUser_2();
 		// With no user, the views are never bound, so every handler here relies on this early
 		// finish.
@@ -122,7 +122,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 		// The avatar is replaced only when a download succeeds. A null path or a failed download
 		// keeps the layout's default image.
 		if (userInfo.getHeadPortrait() != null) {
-			man.download(userInfo.getHeadPortrait(),
+			imageFileManager.download(userInfo.getHeadPortrait(),
 					PathUtil.FRIENDS_PICTURE_PATH_IN_SDCARD,
 					new SimpleOnFileDownLoaderListener() {
 						@Override

@@ -38,7 +38,7 @@ public class WriteUserInfo extends BaseTitleActivity implements View.OnClickList
 	 * -1 means no job has been chosen. Submitting is refused until onActivityResult stores a real
 	 * id here.
 	 */
-	private int jodId = -1;
+	private int jobId = -1;
 	/**
 	 * 1 is male and 2 is female, matching the radio group listener. It stays 1 until the user
 	 * picks female.
@@ -98,7 +98,7 @@ public class WriteUserInfo extends BaseTitleActivity implements View.OnClickList
 					.trim()) && !isEmail(edit_email.getText().toString())) {
 				TaostShow.showCustomToast("邮箱格式不正确");
 				ShowDialog.hideWaitting();
-			} else if (jodId == -1) {
+			} else if (jobId == -1) {
 				TaostShow.showCustomToast("请选择职务");
 				ShowDialog.hideWaitting();
 			} else {
@@ -110,7 +110,7 @@ public class WriteUserInfo extends BaseTitleActivity implements View.OnClickList
 				user.setBirthday(DateUtil.birthdayToLong(edit_brithday.getText()
 						.toString()));
 				user.setIntroduce(edit_zhuzhi.getText().toString());
-				user.setJobTitleId(jodId);
+				user.setJobTitleId(jobId);
 				user.setPhone(edit_phone.getText().toString());
 				// The phone is sent as shown, taken from the logged-in user's mobile. It cannot be
 				// edited here.
@@ -190,7 +190,7 @@ public class WriteUserInfo extends BaseTitleActivity implements View.OnClickList
 			switch (resultCode) {
 			case 200:
 				// If "jobid" is missing, this falls back to -1, which blocks submission again.
-				jodId = data.getIntExtra("jobid", -1);
+				jobId = data.getIntExtra("jobid", -1);
 				edit_job.setText(data.getStringExtra("jobname"));
 				break;
 
