@@ -25,9 +25,9 @@ public class AreaListActivity extends BaseTitleActivity  implements AdapterView.
 	private ListView mListView;
 	private PublicDataBaseManager pData;
 	private AreaAdapter mAdapter;
-	private List<Area> mLsit = new ArrayList<Area>();
+	private List<Area> mList = new ArrayList<Area>();
 	private City city;
-	private Identity dentity;
+	private Identity province;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,18 +37,18 @@ public class AreaListActivity extends BaseTitleActivity  implements AdapterView.
 		setTitleName("选择省份");
 
 		city = (City) getIntent().getSerializableExtra("CITY");
-		dentity = (Identity) getIntent().getSerializableExtra("PROVINCE");
+		province = (Identity) getIntent().getSerializableExtra("PROVINCE");
 		// Both extras are required. Without them the screen closes before pData and the list
 		// exist, so initData never runs.
-		if(city == null || dentity == null) {
+		if(city == null || province == null) {
 			finish();
 			return;
 		}
 		
 		pData = PublicDataBaseManager.getInstance(this);
 		mListView = (ListView) findViewById(R.id.lv);
-		mLsit.clear();
-		mAdapter =new AreaAdapter(this, mLsit);
+		mList.clear();
+		mAdapter =new AreaAdapter(this, mList);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
 		
@@ -62,8 +62,8 @@ public class AreaListActivity extends BaseTitleActivity  implements AdapterView.
 		List<Area> list = pData.queryAreasList(city.getCityId());
 		// A null or empty query result leaves the list empty.
 		if(list != null && list.size()>0){
-			mLsit.clear();
-			mLsit.addAll(list);
+			mList.clear();
+			mList.addAll(list);
 			mAdapter.notifyDataSetChanged();
 		}
 	}
@@ -78,7 +78,7 @@ public class AreaListActivity extends BaseTitleActivity  implements AdapterView.
 		Bundle b = new Bundle();
 		b.putSerializable("AREA", a);
 		b.putSerializable("CITY", city);
-		b.putSerializable("PROVINCE", dentity);
+		b.putSerializable("PROVINCE", province);
 		intent.putExtras(b);
 		this.setResult(RESULT_OK, intent);
 		finish();

@@ -25,8 +25,8 @@ public class CityListActivity extends BaseTitleActivity implements AdapterView.O
 	private ListView mListView;
 	private PublicDataBaseManager pData;
 	private CityAdapter mAdapter;
-	private List<City> mLsit = new ArrayList<City>();
-	private Identity dentity;
+	private List<City> mList = new ArrayList<City>();
+	private Identity province;
 	private String cityName;
 	
 	@Override
@@ -36,16 +36,16 @@ public class CityListActivity extends BaseTitleActivity implements AdapterView.O
 		setTitltImg(R.drawable.icon_txldh_back);
 		setTitleName("选择省份");
 
-		dentity = (Identity) getIntent().getSerializableExtra("PROVINCE");
-		if(dentity == null) {
+		province = (Identity) getIntent().getSerializableExtra("PROVINCE");
+		if(province == null) {
 			finish();
 			return;
 		}
 		
 		pData = PublicDataBaseManager.getInstance(this);
 		mListView = (ListView) findViewById(R.id.lv);
-		mLsit.clear();
-		mAdapter = new CityAdapter(this, mLsit);
+		mList.clear();
+		mAdapter = new CityAdapter(this, mList);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
 		
@@ -56,10 +56,10 @@ public class CityListActivity extends BaseTitleActivity implements AdapterView.O
 	 * 读取数据
 	 */
 	private void initData() {
-		List<City> list = pData.queryCityList(dentity.getProvinceId());
+		List<City> list = pData.queryCityList(province.getProvinceId());
 		if(list != null && list.size()>0){
-			mLsit.clear();
-			mLsit.addAll(list);
+			mList.clear();
+			mList.addAll(list);
 			mAdapter.notifyDataSetChanged();
 		}
 	}
@@ -70,7 +70,7 @@ public class CityListActivity extends BaseTitleActivity implements AdapterView.O
 		City c = (City) mAdapter.getItem(position);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("CITY", c);
-		bundle.putSerializable("PROVINCE", dentity);
+		bundle.putSerializable("PROVINCE", province);
 		// Request code 1 must match the case handled in onActivityResult.
 		ActivityJump.jumpforResultActivity(this, AreaListActivity.class, bundle, 1);
 	}

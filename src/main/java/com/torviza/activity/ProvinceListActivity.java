@@ -21,7 +21,7 @@ import java.util.List;
 public class ProvinceListActivity extends BaseTitleActivity implements
 		AdapterView.OnItemClickListener {
 	private ListView mListView;
-	private List<Identity> mLsit = new ArrayList<Identity>();
+	private List<Identity> mList = new ArrayList<Identity>();
 	private ProvinceAdapter mAdapter;
 	private PublicDataBaseManager pData;
 
@@ -33,8 +33,8 @@ public class ProvinceListActivity extends BaseTitleActivity implements
 		setTitleName("选择省份");
 		pData = PublicDataBaseManager.getInstance(this);
 		mListView = (ListView) findViewById(R.id.lv);
-		mLsit.clear();
-		mAdapter = new ProvinceAdapter(this, mLsit);
+		mList.clear();
+		mAdapter = new ProvinceAdapter(this, mList);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
 		initData();
@@ -44,8 +44,8 @@ public class ProvinceListActivity extends BaseTitleActivity implements
 	private void initData() {
 		List<Identity> list = pData.queryProvinceList();
 		if (list != null && list.size() > 0) {
-			mLsit.clear();
-			mLsit.addAll(list);
+			mList.clear();
+			mList.addAll(list);
 			mAdapter.notifyDataSetChanged();
 		}
 
