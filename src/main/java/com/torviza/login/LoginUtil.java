@@ -41,10 +41,10 @@ public class LoginUtil extends Web implements ILoginUtil{
 					//此处tag可以传入多个标签，也就是一台手机或者一个账号可以绑定多个标签，方面同一组或多级人员收到推送
 					JPushInterface.setAliasAndTags(TorviZaApplication.getContext(), (String)msg.obj, null, new TagAliasCallback() {
 						@Override
-						public void gotResult(int arg0, String arg1, Set<String> arg2) {
+						public void gotResult(int code, String alias, Set<String> tags) {
 							// Only a result of 0 counts as bound. Only then is the registration ID
 							// sent to the server with device type 2.
-							if(arg0 == 0){
+							if(code == 0){
 								setPhone(Web.getgUserID(), 2, JPushInterface.getRegistrationID(TorviZaApplication.getContext()), new OnResultListener() {
 									@Override
 									public void onResult(boolean isSuccess, int errorCode, Object obj) {
@@ -55,7 +55,7 @@ public class LoginUtil extends Web implements ILoginUtil{
 								});
 								System.out.println("绑定成功"+JPushInterface.getRegistrationID(TorviZaApplication.getContext()));
 							}else{
-								System.out.println("绑定"+arg1);
+								System.out.println("绑定"+alias);
 							}
 						}
 					});
