@@ -43,7 +43,7 @@ import stub.host.AppHost;
 import stub.server.ApiError;
 import stub.server.BackendServer;
 
-/** Issue 4's account jobs on the app's screens against the backend's replacement. */
+/** The account screens (registration, login, the start's saved login, password reset and change, the profile, logout) against the backend's replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 

@@ -55,7 +55,7 @@ import javax.imageio.ImageIO;
 import stub.host.AppHost;
 import stub.server.BackendServer;
 
-/** Issue 3's jobs: the avatar change (camera, crop, upload), the photo viewer and the video player. */
+/** The avatar change (camera, crop, upload), the photo viewer and the video player. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaFilesTest {
 
