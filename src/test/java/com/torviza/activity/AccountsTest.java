@@ -128,7 +128,7 @@ public class AccountsTest {
 		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
 	}
 
-	// --- jobs ---
+	// --- tests ---
 
 	@Test
 	public void registerChecksEachFieldThenLogsInAndAsksForTheProfile() throws Exception {
