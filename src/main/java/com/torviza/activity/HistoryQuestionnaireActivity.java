@@ -276,7 +276,7 @@ public class HistoryQuestionnaireActivity extends Activity implements View.OnCli
 		if (user.getUserId() == Web.getgUserID()) {
 			// The record id is taken from mList at the tapped position, and 0 is passed as the
 			// type argument.
-			new MeasureUitl().detlete(user.getUserId(), 0, mList.get(position).getRecordId(), new OnResultListener() {
+			new MeasureUitl().delete(user.getUserId(), 0, mList.get(position).getRecordId(), new OnResultListener() {
 				
 				@Override
 				public void onResult(boolean isSuccess, int errorCode, Object obj) {

@@ -17,9 +17,9 @@ public interface IMeasureUitl {
     void getMeasureList(int patientId, int meaType, int page, int pageSize, OnResultListener listener);
     void addTreatment(int patientId, int treatId, String content, List<File> fileList, long timeStmp, OnResultListener listener);
     void getTreatmentList(int patientId, int page, int pageSize, OnResultListener listener);
-    void updateDiagonsis(int patientId, int diagnosisId, String icId, OnResultListener listener);
+    void updateDiagonsis(int patientId, int diagnosisId, String icIds, OnResultListener listener);
     void getDiagonsis(int patientId, int page, int pageSize, OnResultListener listener);
-    void detlete(int patientId, int type, int recordId, OnResultListener listener);
+    void delete(int patientId, int type, int recordId, OnResultListener listener);
     void getAdvice(int patientId, int doctorId, int type, int extedId, OnResultListener listener);
     void addAdvice(int patientId, int doctorId, int type, int extedId, String content, OnResultListener listener);
 

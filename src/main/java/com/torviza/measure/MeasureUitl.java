@@ -209,7 +209,7 @@ public class MeasureUitl extends Web implements IMeasureUitl {
     }
 
     @Override
-    public void detlete(int patientId, int type, int recordId, final OnResultListener listener) {
+    public void delete(int patientId, int type, int recordId, final OnResultListener listener) {
         IWebKVParam param = new WebParam();
         param.put("patientId", patientId);
         param.put("type", type);
