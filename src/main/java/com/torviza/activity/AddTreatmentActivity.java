@@ -61,14 +61,14 @@ public class AddTreatmentActivity extends Activity implements View.OnClickListen
 	private int type;
 	private String filePath;
 	private Dialog dialog;
-	private Dialog dialog2;
+	private Dialog dateDialog;
 
 	private IImageFileManager imageFileManager;
 	private int userId;
 	private EditText report;
 	private TextView time;
 	private Calendar c;
-	private long cuur;
+	private long treatTime;
 	private int treatId=0;
 	private TextView advice;
 	private TextView t_advice;
@@ -95,10 +95,10 @@ public class AddTreatmentActivity extends Activity implements View.OnClickListen
 		findViewById(R.id.ll_mea_time).setOnClickListener(this);
 		findViewById(R.id.time).setOnClickListener(this);
 		time = (TextView) findViewById(R.id.time);
-		cuur = System.currentTimeMillis();
+		treatTime = System.currentTimeMillis();
 		c = Calendar.getInstance();
-		c.setTimeInMillis(cuur);
-		time.setText(DateUtil.showDate("yyyy-MM-dd HH:mm", cuur));
+		c.setTimeInMillis(treatTime);
+		time.setText(DateUtil.showDate("yyyy-MM-dd HH:mm", treatTime));
 		report = (EditText) findViewById(R.id.report);
 		report.addTextChangedListener(new TextWatcher() {
 
@@ -148,7 +148,7 @@ public class AddTreatmentActivity extends Activity implements View.OnClickListen
 			getImgs = t.getFileList();
 			String getTime=DateUtil.showDate("yyyy-MM-dd HH:mm", t.getCreateTime());
 			time.setText(getTime);
-			cuur = t.getCreateTime();
+			treatTime = t.getCreateTime();
 			report.setText(t.getContent());
 			treatId=t.getTreatId();
 			advice.setText(t.getAdviceContent());
@@ -207,7 +207,7 @@ public class AddTreatmentActivity extends Activity implements View.OnClickListen
 			sl_year = 0;
 			sl_month = 0;
 			sl_dayOfMonth = 0;
-			dialog2 = new DatePickerDialog(this,
+			dateDialog = new DatePickerDialog(this,
 					new DatePickerDialog.OnDateSetListener() {
 						@Override
 						public void onDateSet(DatePicker dp, int year,
@@ -215,12 +215,12 @@ public class AddTreatmentActivity extends Activity implements View.OnClickListen
 							sl_year = year;
 							sl_month = month;
 							sl_dayOfMonth = dayOfMonth;
-							dialog2.dismiss();
+							dateDialog.dismiss();
 						}
 					}, c.get(Calendar.YEAR), c.get(Calendar.MONTH),
 					c.get(Calendar.DAY_OF_MONTH));
-			dialog2.show();
-			dialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			dateDialog.show();
+			dateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				public void onDismiss(DialogInterface dialog) {
 					if (sl_year != 0)
 						showTimeDialog(sl_year, sl_month, sl_dayOfMonth);
@@ -250,7 +250,7 @@ public class AddTreatmentActivity extends Activity implements View.OnClickListen
 				public void onUploadResult(boolean isSuccess, List<File> f) {
 					if (isSuccess) {
 						new MeasureUitl().addTreatment(userId,treatId, content,
-								getImgs, cuur, new OnResultListener() {
+								getImgs, treatTime, new OnResultListener() {
 
 									@Override
 									public void onResult(boolean isSuccess,
@@ -268,7 +268,7 @@ public class AddTreatmentActivity extends Activity implements View.OnClickListen
 													AddTreatmentActivity.this,
 													"保存诊疗失败",
 													Toast.LENGTH_SHORT).show();
-											loadlistener.onUploadResult(false, null);
+											uploadListener.onUploadResult(false, null);
 										}
 
 									}
@@ -318,7 +318,7 @@ public class AddTreatmentActivity extends Activity implements View.OnClickListen
 							Toast.LENGTH_LONG).show();
 				} else {
 					time.setText(s_d);
-					cuur = DateUtil
+					treatTime = DateUtil
 							.birthdayToLong("yyyy-MM-dd HH:mm", s_d);
 				}
 
@@ -327,28 +327,28 @@ public class AddTreatmentActivity extends Activity implements View.OnClickListen
 		time_dialog.show();
 	}
 
-	private OnUploadResultListener loadlistener;
+	private OnUploadResultListener uploadListener;
 	private int mPosition = 0;
 
 	private void onUpload(OnUploadResultListener listener) {
-		this.loadlistener = listener;
+		this.uploadListener = listener;
 		mPosition = 0;
 		if (addImgs.size() != 0) {
 			uploadFileRecursion(addImgs.get(mPosition));
 		} else
-			loadlistener.onUploadResult(true, null);
+			uploadListener.onUploadResult(true, null);
 
 	}
 
 	/** 递归上传文件 */
 	private void uploadFileRecursion(File file) {
 		if (file == null) {
-			loadlistener.onUploadResult(true, null);
+			uploadListener.onUploadResult(true, null);
 		} else
-			onLoadImg(file);
+			uploadImg(file);
 	}
 
-	private void onLoadImg(File file) {
+	private void uploadImg(File file) {
 		mPosition++;
 		imageFileManager.upload(file.getFileUrl(),
 				new SimpleOnFileUploaderListener() {
@@ -361,13 +361,13 @@ public class AddTreatmentActivity extends Activity implements View.OnClickListen
 								Toast.makeText(AddTreatmentActivity.this,
 										"上传图片失败", Toast.LENGTH_SHORT).show();
 								System.out.println("上传图片失败");
-								loadlistener.onUploadResult(false, null);
+								uploadListener.onUploadResult(false, null);
 							} else {
 								String urlStr = fileUrl;
 								// 图片上传成功
 								getImgs.add(new File(0, urlStr));
 								if (mPosition == addImgs.size()) {
-									loadlistener.onUploadResult(true, getImgs);
+									uploadListener.onUploadResult(true, getImgs);
 								} else {
 									uploadFileRecursion(addImgs.get(mPosition));
 								}
@@ -377,7 +377,7 @@ public class AddTreatmentActivity extends Activity implements View.OnClickListen
 							ShowDialog.hideWaitting();
 							Toast.makeText(AddTreatmentActivity.this,
 									"上传图片失败", Toast.LENGTH_SHORT).show();
-							loadlistener.onUploadResult(false, null);
+							uploadListener.onUploadResult(false, null);
 						}
 					}
 
@@ -387,7 +387,7 @@ public class AddTreatmentActivity extends Activity implements View.OnClickListen
 						ShowDialog.hideWaitting();
 						Toast.makeText(AddTreatmentActivity.this, "图片不存在",
 								Toast.LENGTH_SHORT).show();
-						loadlistener.onUploadResult(false, null);
+						uploadListener.onUploadResult(false, null);
 					}
 
 					@Override
@@ -397,7 +397,7 @@ public class AddTreatmentActivity extends Activity implements View.OnClickListen
 						Toast.makeText(AddTreatmentActivity.this, "上传失败",
 								Toast.LENGTH_SHORT).show();
 						System.out.println("上传失败onFailure");
-						loadlistener.onUploadResult(false, null);
+						uploadListener.onUploadResult(false, null);
 					}
 				});
 	}

@@ -52,7 +52,7 @@ public class TrearmentInfoActivity extends Activity implements View.OnClickListe
 	
 	private String filePath;
 	private TextView time;
-	private long cuur;
+	private long treatTime;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
