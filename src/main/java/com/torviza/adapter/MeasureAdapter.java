@@ -96,20 +96,20 @@ public class MeasureAdapter extends BaseAdapter {
         switch (meaType) {
             case 1:
                 // The casts truncate toward zero, e.g. 120.9 shows as 120.
-                int ls = (int) m.getVALUE1();
-                int ss = (int) m.getVALUE2();
+                int dbp = (int) m.getVALUE1();
+                int sbp = (int) m.getVALUE2();
                 holder.title.setText("舒张压：");
-                holder.value.setText(ls + "mmHg");
+                holder.value.setText(dbp + "mmHg");
                 holder.ll_2.setVisibility(View.VISIBLE);
                 holder.text3.setText("收缩压：");
-                holder.text4.setText(ss + "mmHg");
+                holder.text4.setText(sbp + "mmHg");
                 break;
             case 2:
-                float ew = m.getVALUE1();
+                float bloodSugar = m.getVALUE1();
                 // Rounds half up to one decimal, e.g. 6.26 shows as 6.3. BigDecimal(float) keeps
                 // the float's exact binary value, so a value just under a .x5 boundary rounds
                 // down.
-                BigDecimal b2 = new BigDecimal(ew);
+                BigDecimal b2 = new BigDecimal(bloodSugar);
                 float f2 = b2.setScale(1, BigDecimal.ROUND_HALF_UP)
                         .floatValue();
                 holder.title.setText("血糖：");
@@ -129,8 +129,8 @@ public class MeasureAdapter extends BaseAdapter {
                 if (m.getMEATYPE() == 5) {
                     t = "肛门体温";
                 }
-                float vs = m.getVALUE1();
-                BigDecimal tt = new BigDecimal(vs);
+                float temperature = m.getVALUE1();
+                BigDecimal tt = new BigDecimal(temperature);
                 // Two decimals, e.g. 36.456 shows as 36.46.
                 float ta = tt.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
                 holder.title.setText("体温：");
@@ -139,26 +139,26 @@ public class MeasureAdapter extends BaseAdapter {
                 holder.ll_2.setVisibility(View.GONE);
                 break;
             case 6:
-                int rs = (int) m.getVALUE1();
+                int pulse = (int) m.getVALUE1();
                 holder.title.setText("脉搏：");
-                holder.value.setText(rs + "次/分");
+                holder.value.setText(pulse + "次/分");
                 holder.ll_2.setVisibility(View.GONE);
                 break;
             case 7:
-                int er = (int) m.getVALUE1();
+                int bodyFat = (int) m.getVALUE1();
                 holder.title.setText("体脂率：");
-                holder.value.setText(er + "%");
+                holder.value.setText(bodyFat + "%");
                 holder.ll_2.setVisibility(View.GONE);
                 break;
             case 8:
-                int s = (int) m.getVALUE1();
+                int smokeNum = (int) m.getVALUE1();
                 holder.title.setText("吸烟量：");
-                holder.value.setText(s + "支/天");
+                holder.value.setText(smokeNum + "支/天");
                 holder.ll_2.setVisibility(View.GONE);
                 break;
             case 9:
-                float ls9 = m.getVALUE1();
-                BigDecimal b = new BigDecimal(ls9);
+                float weight = m.getVALUE1();
+                BigDecimal b = new BigDecimal(weight);
                 float f9 = b.setScale(2, BigDecimal.ROUND_HALF_UP)
                         .floatValue();
                 holder.title.setText("体重：");
@@ -166,15 +166,15 @@ public class MeasureAdapter extends BaseAdapter {
                 holder.ll_2.setVisibility(View.GONE);
                 break;
             case 10:
-                int ll = (int) m.getVALUE1();
+                int height = (int) m.getVALUE1();
                 holder.title.setText("身高：");
-                holder.value.setText(ll + "cm");
+                holder.value.setText(height + "cm");
                 holder.ll_2.setVisibility(View.GONE);
                 break;
             case 11:
-                int ww = (int) m.getVALUE1();
+                int oxygen = (int) m.getVALUE1();
                 holder.title.setText("血氧：");
-                holder.value.setText(ww + "%");
+                holder.value.setText(oxygen + "%");
                 holder.ll_2.setVisibility(View.GONE);
                 break;
         }
