@@ -65,7 +65,7 @@ public class QuestionnaireActivity extends BaseTitleActivity implements
 				}
 			}
 			if (mList.size() > 0 && mList != null) {
-				syncProcess(0, medicinelist.size(), medicinelist);
+				loadWenJuan(0, medicinelist.size(), medicinelist);
 			} else {
 				TaostShow.showCustomToast("暂无病种信息，请到用户信息添加病种 ");
 			}
@@ -73,7 +73,7 @@ public class QuestionnaireActivity extends BaseTitleActivity implements
 		}
 	}
 
-	public void syncProcess(final int index, final int length,
+	public void loadWenJuan(final int index, final int length,
 			final List<Medicine> medicinelist) {
 
 		if (index < length) {
@@ -95,7 +95,7 @@ public class QuestionnaireActivity extends BaseTitleActivity implements
 							}
 						}
 					});
-			syncProcess(index + 1, length, medicinelist);
+			loadWenJuan(index + 1, length, medicinelist);
 		}
 	}
 

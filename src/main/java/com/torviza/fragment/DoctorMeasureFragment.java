@@ -53,8 +53,8 @@ public class DoctorMeasureFragment extends Fragment implements AdapterView.OnIte
 		ll_wujieguo=(LinearLayout)view.findViewById(R.id.ll_wujieguo);
 		listview.setOnItemClickListener(this);
 		//获取用户的测量医嘱
-		WenJuanUitl wj=new WenJuanUitl();
-		wj.getDoctorMeasure(user.getUserId(),new OnResultListener() {
+		WenJuanUitl wjUitl=new WenJuanUitl();
+		wjUitl.getDoctorMeasure(user.getUserId(),new OnResultListener() {
 			
 			@SuppressWarnings("unchecked")
 			@Override

@@ -81,8 +81,8 @@ public class MeasureFragment extends Fragment implements ExpandableListView.OnCh
 					// Emptied first so that loading again does not add the same questionnaires
 					// twice.
 					medicinelist.get(j).getWenjuan().clear();
-					WenJuanUitl wj = new WenJuanUitl();
-					wj.getWenJuan(medicinelist.get(j).getMpId() + "",
+					WenJuanUitl wjUitl = new WenJuanUitl();
+					wjUitl.getWenJuan(medicinelist.get(j).getMpId() + "",
 							new OnResultListener() {
 
 								@SuppressWarnings("unchecked")
@@ -124,11 +124,11 @@ public class MeasureFragment extends Fragment implements ExpandableListView.OnCh
 	 * replies. Each medicine adds one level of recursion. medicinelist must already be loaded by
 	 * initData.
 	 */
-	public void syncProcess(final int index, final int length) {
+	public void loadWenJuan(final int index, final int length) {
 		if (index < length) {
 			if (medicinelist.get(index).getExtendType() == 2) {
-				final WenJuanUitl wj = new WenJuanUitl();
-				wj.getWenJuan(medicinelist.get(index).getMpId() + "",
+				final WenJuanUitl wjUitl = new WenJuanUitl();
+				wjUitl.getWenJuan(medicinelist.get(index).getMpId() + "",
 						new OnResultListener() {
 							@SuppressWarnings("unchecked")
 							@Override
@@ -145,7 +145,7 @@ public class MeasureFragment extends Fragment implements ExpandableListView.OnCh
 							}
 						});
 			}
-			syncProcess(index + 1, length);
+			loadWenJuan(index + 1, length);
 		} else {
 			return;
 		}
