@@ -61,7 +61,7 @@ public class MedicineActivity extends Activity implements View.OnClickListener,
 	 * 拼音工具类
 	 */
 	private CharacterParser characterParser;
-	private List<Medicine> filterDateList;
+	private List<Medicine> filterDataList;
 	/**
 	 * 根据拼音来排列listview里面的数据类
 	 */
@@ -138,9 +138,9 @@ public class MedicineActivity extends Activity implements View.OnClickListener,
 		BladeView mLetterListView = (BladeView) findViewById(R.id.mLetterListView);
 		// Both names refer to the same list, so sorting medicines on the next line also sorts what
 		// the adapter shows.
-		filterDateList = medicines;
+		filterDataList = medicines;
 		Collections.sort(medicines,pinyinComparator);
-		adapter = new MedicineAdapter(this, filterDateList, mIndexer);
+		adapter = new MedicineAdapter(this, filterDataList, mIndexer);
 		listview.setAdapter(adapter);
 		listview.setOnScrollListener(adapter);
 		listview.setPinnedHeaderView(LayoutInflater.from(getApplicationContext())
@@ -172,7 +172,7 @@ public class MedicineActivity extends Activity implements View.OnClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Toggles the item at the clicked position of the currently filtered list.
-		filterDateList.get(position).setSecled(!filterDateList.get(position).isSecled());
+		filterDataList.get(position).setSecled(!filterDataList.get(position).isSecled());
 	}
 
 	@Override
@@ -209,7 +209,7 @@ public class MedicineActivity extends Activity implements View.OnClickListener,
 	 * 
 	 */
 	private void filterData(String filterStr) {
-		filterDateList = new ArrayList<Medicine>();
+		filterDataList = new ArrayList<Medicine>();
 		
 		/* 实例化汉语转拼音类 */
 		characterParser = CharacterParser.getInstance();
@@ -217,20 +217,20 @@ public class MedicineActivity extends Activity implements View.OnClickListener,
 		// the text, or when the result of getSelling(name) starts with it. Either way the result
 		// is sorted before it is handed to the adapter.
 		if (TextUtils.isEmpty(filterStr)) {
-			filterDateList = medicines;
+			filterDataList = medicines;
 		} else {
-			filterDateList.clear();
+			filterDataList.clear();
 			for (Medicine sortModel : medicines) {
 				String name = sortModel.getMpName();
 				if (name.indexOf(filterStr.toString()) != -1
 						|| characterParser.getSelling(name).startsWith(
 								filterStr.toString())) {
-					filterDateList.add(sortModel);
+					filterDataList.add(sortModel);
 				}
 			}
 		}
 		/* 根据a-z进行排序 */
-		Collections.sort(filterDateList, pinyinComparator);
-		adapter.setData(filterDateList);
+		Collections.sort(filterDataList, pinyinComparator);
+		adapter.setData(filterDataList);
 	}
 }
