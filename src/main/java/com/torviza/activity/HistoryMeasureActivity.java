@@ -195,7 +195,7 @@ public class HistoryMeasureActivity extends Activity implements
 									
 									@Override
 									public void run() {
-										Toast.makeText(getApplication(), "刷新完成", 0).show();
+										Toast.makeText(getApplication(), "刷新完成", Toast.LENGTH_SHORT).show();
 										// 设置刷新时间
 										mListView
 												.setRefreshTime("" + DateFormat.format(

@@ -190,7 +190,7 @@ public class HistoryQuestionnaireActivity extends Activity implements View.OnCli
 							
 							@Override
 							public void run() {
-								Toast.makeText(getApplication(), "刷新完成", 0).show();
+								Toast.makeText(getApplication(), "刷新完成", Toast.LENGTH_SHORT).show();
 								// 设置刷新时间
 								mListView
 										.setRefreshTime("" + DateFormat.format(

@@ -111,21 +111,21 @@ public class NewMeasureActivity extends Activity implements View.OnClickListener
 	 * */
 	private void addMeasure() {
 		if (TextUtils.isEmpty(mdbp.getText().toString())) {
-			Toast.makeText(this, "舒张压不能为空", 0).show();
+			Toast.makeText(this, "舒张压不能为空", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(msbp.getText().toString())) {
-			Toast.makeText(this, "收缩压不能为空", 0).show();
+			Toast.makeText(this, "收缩压不能为空", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(mAuxillaryTem.getText().toString())) {
-			Toast.makeText(this, "腋下体温不能为空", 0).show();
+			Toast.makeText(this, "腋下体温不能为空", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(mMouthTem.getText().toString())) {
-			Toast.makeText(this, "口腔体温不能为空", 0).show();
+			Toast.makeText(this, "口腔体温不能为空", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(mPulse.getText().toString())) {
-			Toast.makeText(this, "脉搏不能为空", 0).show();
+			Toast.makeText(this, "脉搏不能为空", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(mSmokeNum.getText().toString())) {
-			Toast.makeText(this, "吸烟量不能为空", 0).show();
+			Toast.makeText(this, "吸烟量不能为空", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(mHeight.getText().toString())) {
-			Toast.makeText(this, "身高不能为空", 0).show();
+			Toast.makeText(this, "身高不能为空", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(mWeight.getText().toString())) {
-			Toast.makeText(this, "体重不能为空", 0).show();
+			Toast.makeText(this, "体重不能为空", Toast.LENGTH_SHORT).show();
 		} else {
 			int dbp = Integer.parseInt(mdbp.getText().toString());
 			int sbp = Integer.parseInt(msbp.getText().toString());
@@ -151,7 +151,7 @@ public class NewMeasureActivity extends Activity implements View.OnClickListener
 								}
 							} else {
 								Toast.makeText(getApplicationContext(), "添加失败",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 					});

@@ -91,7 +91,7 @@ public class QuestionnaireResultsActivity extends BaseTitleActivity {
 			@Override
 			public void onClick(View v) {
 				if (TextUtils.isEmpty(content.getText().toString())) {
-					Toast.makeText(QuestionnaireResultsActivity.this, "建议不能为空", 0)
+					Toast.makeText(QuestionnaireResultsActivity.this, "建议不能为空", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					new MeasureUitl().addAdvice(user.getUserId(), Web.getgUserID(), 0, p.getRecordId(), content.getText().toString(), new OnResultListener() {

@@ -2,6 +2,7 @@ package com.torviza.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -88,7 +89,7 @@ public class TrearmentInfoActivity extends Activity implements View.OnClickListe
 		findViewById(R.id.back).setOnClickListener(this);
 		findViewById(R.id.title_img).setVisibility(View.VISIBLE);
 		gridview = (NoScrollGridView) findViewById(R.id.imgs);
-		gridview.setSelector(new ColorDrawable(0)); // 去掉 gridview 点击项的背景色
+		gridview.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 去掉 gridview 点击项的背景色
 		advice = (TextView) findViewById(R.id.advice);
 		
 		t = (Treatments) getIntent().getExtras().getSerializable("treatments");
