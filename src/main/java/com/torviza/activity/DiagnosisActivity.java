@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.zalrelix.doctor.R;
 import com.torviza.bean.Diagnostic;
-import com.torviza.bean.Diagonsis;
 import com.torviza.bean.PatientUserInfo;
 import com.torviza.measure.MeasureUitl;
 import com.torviza.uitl.ActivityJump;
@@ -69,8 +68,8 @@ public class DiagnosisActivity extends Activity implements View.OnClickListener 
 						idLsit.clear();
 						for (int i = 0; i < list.size(); i++) {
 							for (int j = 0; j < list.get(i).getIcList().size(); j++) {
-								idLsit.add(((Diagonsis) list.get(i).getIcList().get(j)).getIcId());
-								d_diagnostic.append(((Diagonsis) list.get(i).getIcList().get(j)).getIcName() + "、");
+								idLsit.add(list.get(i).getIcList().get(j).getIcId());
+								d_diagnostic.append(list.get(i).getIcList().get(j).getIcName() + "、");
 							}
 						}
 					}
