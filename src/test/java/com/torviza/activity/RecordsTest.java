@@ -71,7 +71,7 @@ import java.util.List;
 import stub.host.AppHost;
 import stub.server.BackendServer;
 
-/** Issue 8's jobs through the app's screens, as the approved doctor 张明 (90) with patient 王强 (3) unless said. */
+/** A patient's records (measurements, questionnaires, treatments, diagnoses, medicines, therapy, videos, referrals) through the app's screens, as the approved doctor 张明 (90) with patient 王强 (3) unless said. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
 	private BackendServer server;
