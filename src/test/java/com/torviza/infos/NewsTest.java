@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.host.AppHost;
 import stub.server.BackendServer;
 
-/** Issue 9's jobs: news, details, comments, favourites, sharing, the QR card and about. */
+/** News, details, comments, favourites, sharing, the QR card and about. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
