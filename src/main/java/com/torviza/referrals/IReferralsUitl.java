@@ -12,7 +12,7 @@ public interface IReferralsUitl {
 
 	void seeReferralList(int userId, OnResultListener listener);
 
-	void detReferralInfo(int transId, int userId, OnResultListener listener);
+	void delReferralInfo(int transId, int userId, OnResultListener listener);
 
 	void disposeReferralApply(int transId, int userId, int doctorId, int status, OnResultListener listener);
 

@@ -23,7 +23,7 @@ public class ReferralsUitl extends Web implements IReferralsUitl {
 	 * One command code per operation, sent with each query.
 	 */
 	private static final int apply_cmd = 40001;
-	private static final int guardian_cmd = 40002;
+	private static final int list_cmd = 40002;
 	private static final int del_cmd = 40003;
 	private static final int dispose_cmd = 40004;
 	private static final int doctor_cmd = 40005;
@@ -67,7 +67,7 @@ public class ReferralsUitl extends Web implements IReferralsUitl {
 	public void seeReferralList(int userId, final OnResultListener listener) {
 		IWebKVParam param = new WebParam();
 		param.put("userId", userId);
-		query(guardian_cmd, param, new CustomRequest.OnRespListener() {
+		query(list_cmd, param, new CustomRequest.OnRespListener() {
 			@Override
 			public void onResponse(int cmd, int state, String msg, String body) {
 				// Success here also needs a non-null body. The list is read from the "REFERRAL"
@@ -90,7 +90,7 @@ public class ReferralsUitl extends Web implements IReferralsUitl {
 	}
 
 	@Override
-	public void detReferralInfo(int transId, int userId,
+	public void delReferralInfo(int transId, int userId,
 			OnResultListener listener) {
 		IWebKVParam param = new WebParam();
 		param.put("transId", transId);
