@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.zalrelix.doctor.R;
 import com.torviza.app.TorviZaApplication;
-import com.torviza.bean.Medicine;
 import com.torviza.bean.Referral;
 import com.torviza.referrals.ReferralsUitl;
 import com.torviza.uitl.DateUtil;
@@ -96,7 +95,7 @@ public class ReferralListAdapter extends BaseAdapter {
 		// trailing separator is then cut, giving "A、B".
 		StringBuffer s_disease = new StringBuffer();
 		for (int i = 0; i < referral.getMedicinelist().size(); i++) {
-			s_disease.append(((Medicine) referral.getMedicinelist().get(i)).getMpName()
+			s_disease.append(referral.getMedicinelist().get(i).getMpName()
 					+ "、");
 		}
 		// 去掉末尾的分隔符
