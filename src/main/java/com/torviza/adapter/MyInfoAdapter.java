@@ -101,8 +101,8 @@ public class MyInfoAdapter extends BaseAdapter {
 								public void onLoadingComplete(String imageUri,
 										View view, Bitmap loadedImage) {
 									// 只在视图仍对应此地址时显示，避免复用错位
-									String oldUrl = info.getZoomUrl();
-									if (oldUrl.equals(iv.getTag())) {
+									String rowUrl = info.getZoomUrl();
+									if (rowUrl.equals(iv.getTag())) {
 										iv.setImageBitmap(loadedImage);
 									}
 								}
