@@ -62,7 +62,7 @@ public class InformationDetailsActivity extends BaseTitleActivity implements
 	private WebView webview;
 	private int infoId;
 	private Informations info;
-	private String infoinf;
+	private String infoIntro;
 	private IImageFileManager man;
 	GestureDetector gd;
 	private TextView tocomm;
@@ -96,7 +96,7 @@ public class InformationDetailsActivity extends BaseTitleActivity implements
 		Bundle b = getIntent().getExtras();
 		// Falls back to the given default when the extra is absent. The value is used as the share
 		// description.
-		infoinf = b.getString("info", "卫健康");
+		infoIntro = b.getString("info", "卫健康");
 		infoId = getIntent().getIntExtra("infodId", 0);
 		// An id of 0 means no item was passed, so the screen closes without building its views.
 		if (infoId == 0) {
@@ -181,7 +181,7 @@ public class InformationDetailsActivity extends BaseTitleActivity implements
 				// The share link carries the item id and the current user id, matching the page
 				// loaded in getData.
 				shareUitl.setShareContent(new ShareInfo(info.getInfoTitle(),
-						infoinf, null, "http://h5.newsportal.example/news.html?nid="
+						infoIntro, null, "http://h5.newsportal.example/news.html?nid="
 								+ info.getInfoId() + "&uid=" + Web.getgUserID()));
 				shareUitl.addCustomPlatforms();
 			}
