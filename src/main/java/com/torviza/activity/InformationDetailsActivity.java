@@ -245,7 +245,7 @@ public class InformationDetailsActivity extends BaseTitleActivity implements
 										info.setPraiseCount(info
 												.getPraiseCount() + 1);
 										info.setIsPraise(1);
-										InfoFragment.notif(info
+										InfoFragment.updateClickedCounts(info
 												.getCommentCount(),
 												info.getPraiseCount());
 										zan.setImageResource(R.drawable.zan_1);
@@ -345,7 +345,7 @@ public class InformationDetailsActivity extends BaseTitleActivity implements
 								if (isSuccess) {
 									info.setCommentCount(info
 											.getCommentCount() + 1);
-									InfoFragment.notif(
+									InfoFragment.updateClickedCounts(
 											info.getCommentCount(),
 											info.getPraiseCount());
 									TaostShow.showCustomToast("发表评论成功");

@@ -28,7 +28,7 @@ public class InfoFragment extends Fragment implements AdapterView.OnItemClickLis
 	private XListView mListView;
 	
 	/**
-	 * These are static so notif can update the clicked row's counts from another screen. Only the
+	 * These are static so updateClickedCounts can update the clicked row's counts from another screen. Only the
 	 * most recently created instance's list and adapter are held.
 	 */
 	private static MyInfoAdapter mAdapter;
@@ -78,7 +78,7 @@ public class InfoFragment extends Fragment implements AdapterView.OnItemClickLis
 	 * Writes the counts into the row last opened through onItemClick. onItemClick must have run
 	 * first, and the list must still hold that position.
 	 */
-	public static void notif(int commCount, int zanCount){
+	public static void updateClickedCounts(int commCount, int zanCount){
 		mList.get(clickPosition).setCommentCount(commCount);
 		mList.get(clickPosition).setPraiseCount(zanCount);
 		mAdapter.notifyDataSetChanged();
