@@ -102,7 +102,7 @@ public class UserFragment extends Fragment implements View.OnClickListener,
 	private IImageFileManager man;
 	private IImageFileManager imageFileManager;
 	private IDatabaseManager.IDBMChatMessage chatMsgDBM;
-	private IDatabaseManager.IDBMFriends friedsDBM;
+	private IDatabaseManager.IDBMFriends friendsDBM;
 	private IDatabaseManager.IDBMCustomerService cusDBM;
 	private IDatabaseManager.IDBMLastMessage lstMsgDBM;
 	private MyProgressBar pb;
@@ -110,7 +110,7 @@ public class UserFragment extends Fragment implements View.OnClickListener,
 	/**
 	 * Index of the next contact in the download chain, shared between run() and its callback.
 	 */
-	private int i = 0;
+	private int downloadIndex = 0;
 	private ChatMsgutil msgUtil = new ChatMsgutil();
 	private String filePath;
 	private TextView baifenbi;
@@ -145,7 +145,7 @@ public class UserFragment extends Fragment implements View.OnClickListener,
 		view.findViewById(R.id.share).setOnClickListener(this);
 		view.findViewById(R.id.cance).setOnClickListener(this);
 		view.findViewById(R.id.yunduan).setOnClickListener(this);
-		TextView usernmae = (TextView) view.findViewById(R.id.username);
+		TextView username = (TextView) view.findViewById(R.id.username);
 		TextView code = (TextView) view.findViewById(R.id.code);
 		Bitmap bm = BitmapFactory.decodeResource(getResources(),
 				R.drawable.logo_72);
@@ -174,7 +174,7 @@ public class UserFragment extends Fragment implements View.OnClickListener,
 		// When no user is cached, the name, code and avatar keep the layout defaults.
 		final DoctorUserInfo user = TorviZaApplication.getUser_2();
 		if(user!=null){
-			usernmae.setText(user.getUserName());
+			username.setText(user.getUserName());
 			code.setText(user.getCode()); 
 			if (user.getHeadPortrait()!=null) {
 				TorviZaApplication.imageLoader.displayImage(
@@ -319,14 +319,14 @@ public class UserFragment extends Fragment implements View.OnClickListener,
 			}
 			break;
 		case R.id.yunduan:
-			showDialogPick();
+			downloadChatHistory();
 			break;
 		case R.id.updatepwd:
 			ActivityJump.jumpActivity(getActivity(),
 					UpdatePasswordActivity.class);
 			break;
 		case R.id.cance:
-			dialog();
+			showLogoutDialog();
 			break;
 		case R.id.about:
 			ActivityJump.jumpActivity(getActivity(), AboutUsActivity.class);
@@ -334,10 +334,10 @@ public class UserFragment extends Fragment implements View.OnClickListener,
 		}
 	}
 
-	private void showDialogPick() {
+	private void downloadChatHistory() {
 		// Resets the shared index so the download chain starts at the first contact.
-		i = 0;
-		friedsDBM = DatabaseManager.queryInterface(
+		downloadIndex = 0;
+		friendsDBM = DatabaseManager.queryInterface(
 				IDatabaseManager.IDBMFriends.class,
 				IDatabaseManager.IDBMFriends.ID);
 		cusDBM = DatabaseManager.queryInterface(
@@ -345,7 +345,7 @@ public class UserFragment extends Fragment implements View.OnClickListener,
 				IDatabaseManager.IDBMCustomerService.ID);
 		friends.clear();
 		// queryAll replaces the list, so the clear() above only affects the previous list object.
-		friends = friedsDBM.queryAll();
+		friends = friendsDBM.queryAll();
 		List<Cuservice> cusList = cusDBM.queryAll();
 		for (int i = 0; i < cusList.size(); i++) {
 			Cuservice cu = cusList.get(i);
@@ -392,14 +392,14 @@ public class UserFragment extends Fragment implements View.OnClickListener,
 		// Only the first request starts on this thread. The later ones are started from the result
 		// callback. With no contacts there is nothing to download.
 		if (friends.size() > 0) {
-			new Thread(getChatMeaasge).start();
+			new Thread(getChatMessage).start();
 		} else {
 			dialog.cancel();
 			TaostShow.showCustomToast("下载完成");
 		}
 	}
 
-	private void dialog() {
+	private void showLogoutDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage("确认退出吗？");
 
@@ -636,15 +636,14 @@ public class UserFragment extends Fragment implements View.OnClickListener,
 	 * Returns a new bitmap and leaves the input unchanged. For 90 or 270 the width and height
 	 * swap, so 400x300 becomes 300x400.
 	 */
-	public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
+	public static Bitmap rotateBitmap(int angle, Bitmap bitmap) {
 		// 旋转图片 动作
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
 		System.out.println("angle2=" + angle);
 		// 创建新的图片
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+		return Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizedBitmap;
 	}
 
 	/**
@@ -740,14 +739,14 @@ public class UserFragment extends Fragment implements View.OnClickListener,
 
 	/**
 	 * Downloads the stored chat history one contact at a time. Each successful callback advances
-	 * the field i and calls run() again, so requests go out one after another rather than in
+	 * downloadIndex and calls run() again, so requests go out one after another rather than in
 	 * parallel. Any failed request cancels the dialog, and the contacts after it are not fetched.
 	 */
-	Runnable getChatMeaasge = new Runnable() {
+	Runnable getChatMessage = new Runnable() {
 
 		@Override
 		public void run() {
-			final Friend f = friends.get(i);
+			final Friend f = friends.get(downloadIndex);
 			msgUtil.getChatMsg(Web.getgUserID(), 2, f.getUserId(),
 					f.getFriendType(), 1, 0, Integer.MAX_VALUE,
 					new OnResultListener() {
@@ -799,21 +798,20 @@ public class UserFragment extends Fragment implements View.OnClickListener,
 									}
 								}
 
-								// The loop variable i hides the field only inside the for loop.
-								// Here i is the field, the index of the contact just finished.
-								if (i == friends.size() - 1) {
+								// downloadIndex is the index of the contact just finished.
+								if (downloadIndex == friends.size() - 1) {
 									dialog.cancel();
 									// The dialog field is cleared after the last contact, so the
 									// next download or photo dialog has to build a new one.
 									dialog = null;
 									TaostShow.showCustomToast("下载完成");
 								} else {
-									i++;
-									pb.setProgress(i);
+									downloadIndex++;
+									pb.setProgress(downloadIndex);
 									// Percent of contacts done, using integer division. For
-									// example, with 8 contacts and i = 3 the text is 3 * 100 / 8 =
+									// example, with 8 contacts and index 3 the text is 3 * 100 / 8 =
 									// 37, shown as "37/100".
-									baifenbi.setText(i * 100 / friends.size()
+									baifenbi.setText(downloadIndex * 100 / friends.size()
 											+ "" + "/100");
 									run();
 								}
