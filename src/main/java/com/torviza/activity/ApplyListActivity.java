@@ -86,7 +86,7 @@ public class ApplyListActivity extends BaseTitleActivity implements OnRightItemC
 		// The record id comes from the row at the clicked position. On success that entry, not the
 		// index, is removed from mList; a list reloaded meanwhile holds new entries and stays.
 		final FriendsApply apply = mList.get(position);
-		new ContactsUitl().detHandleFriendsApply(
+		new ContactsUitl().delFriendsApply(
 				apply.getRecordId(), new OnResultListener() {
 					@Override
 					public void onResult(boolean isSuccess, int errorCode,

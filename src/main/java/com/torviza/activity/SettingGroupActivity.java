@@ -155,7 +155,7 @@ public class SettingGroupActivity extends Activity implements AdapterView.OnItem
 									
 									groupDBM.insertGroup(groupId, groupType, groupName);
 									
-									new ContactsUitl().AddFriemdsOtherGroups(Web.getgUserID(), 0, groupId+"",
+									new ContactsUitl().addFriendsOtherGroups(Web.getgUserID(), 0, groupId+"",
 											friend.getUserId(), new OnResultListener() {
 												@Override
 												public void onResult(boolean isSuccess, int errorCode, Object obj) {
@@ -223,7 +223,7 @@ public class SettingGroupActivity extends Activity implements AdapterView.OnItem
 			}
 			
 			if(addGroups.length() >0){
-				new ContactsUitl().AddFriemdsOtherGroups(Web.getgUserID(), 0, 
+				new ContactsUitl().addFriendsOtherGroups(Web.getgUserID(), 0, 
 						addGroups.substring(0, addGroups.length()-1),friend.getUserId(),
 						new OnResultListener() {
 					@Override

@@ -30,7 +30,7 @@ public class ContactsUitl extends Web implements IContactsUitl {
 	private static final int guardian_cmd = 50009;
 	private static final int set_guardian_cmd = 500010;
 	private static final int guardian_apply_cmd = 500011;
-	private static final int handel_guardian_cmd = 500012;
+	private static final int handle_guardian_cmd = 500012;
 	private static final int del_guardian_verify_cmd = 500013;
 	private static final int del_guardian_cmd = 500014;
 	private static final int cuservice_cmd = 500015;
@@ -90,8 +90,8 @@ public class ContactsUitl extends Web implements IContactsUitl {
 					}
 				} else {
 					JSONObject rs = JSON.parseObject(body);
-					String grouList = rs.getString("GROUPLIST");
-					List<Groups> listGroups = JSON.parseArray(grouList,
+					String groupList = rs.getString("GROUPLIST");
+					List<Groups> listGroups = JSON.parseArray(groupList,
 							Groups.class);
 					if (listener != null) {
 						listener.onResult(true, state, listGroups);
@@ -243,7 +243,7 @@ public class ContactsUitl extends Web implements IContactsUitl {
 	}
 
 	@Override
-	public void detHandleFriendsApply(long recordid,
+	public void delFriendsApply(long recordid,
 			final OnResultListener listener) {
 		IWebKVParam param = new WebParam();
 		param.put("RECORDID", recordid);
@@ -359,7 +359,7 @@ public class ContactsUitl extends Web implements IContactsUitl {
 		param.put("recorId", recorId);
 		param.put("userId", userId);
 		param.put("opreateStatus", opreateStatus);
-		query(handel_guardian_cmd, param, new CustomRequest.OnRespListener() {
+		query(handle_guardian_cmd, param, new CustomRequest.OnRespListener() {
 
 			@Override
 			public void onResponse(int cmd, int state, String msg, String body) {
@@ -520,7 +520,7 @@ public class ContactsUitl extends Web implements IContactsUitl {
 	}
 
 	@Override
-	public void AddFriemdsOtherGroups(int userId, int fromGroupId,
+	public void addFriendsOtherGroups(int userId, int fromGroupId,
 			String toGroupId, int friendid, final OnResultListener listener) {
 		IWebKVParam param = new WebParam();
 		param.put("USERID", userId);

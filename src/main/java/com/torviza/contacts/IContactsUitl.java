@@ -49,7 +49,7 @@ public interface IContactsUitl {
 	/**
 	 * 删除好友申请
 	 */
-	void detHandleFriendsApply(long recordid, OnResultListener listener);
+	void delFriendsApply(long recordid, OnResultListener listener);
 
 	/**
 	 * 获取监护人（GUARDIANLIST）
@@ -105,7 +105,7 @@ public interface IContactsUitl {
 	 * 添加好友到其他分组
 	 * @param toGroupId 分组id，多个用逗号分隔
 	 */
-	void AddFriemdsOtherGroups(int userId, int fromGroupId, String toGroupId, int friendid, OnResultListener listener);
+	void addFriendsOtherGroups(int userId, int fromGroupId, String toGroupId, int friendid, OnResultListener listener);
 
 	/**
 	 * 设置主管医生
