@@ -65,7 +65,7 @@ public class FriendDetailsActivity extends Activity implements
 	private LinearLayout llage;
 	private LinearLayout llheight;
 	private LinearLayout llweight;
-	private LinearLayout ll_beigunali;
+	private LinearLayout ll_beiguanli;
 	private LinearLayout ll_beizhu;
 	private LinearLayout lldisease;
 	private LinearLayout lldiagnosis;
@@ -82,7 +82,7 @@ public class FriendDetailsActivity extends Activity implements
 	private IDatabaseManager.IDBMGuardias guarDBM;
 	private IDatabaseManager.IDBMGroupManager groupDBM;
 	private IDatabaseManager.IDBMCustomerService cusDBM;
-	private IDatabaseManager.IDBMLastMessage lastMessage;
+	private IDatabaseManager.IDBMLastMessage lastMessageDBM;
 	// 顶部弹出菜单
 	SelectPicPopupWindow menuWindow;
 	private PatientUserInfo patiInfo;
@@ -112,7 +112,7 @@ public class FriendDetailsActivity extends Activity implements
 					IDatabaseManager.IDBMGroupManager.ID);
 			cusDBM = DatabaseManager.queryInterface(IDatabaseManager.IDBMCustomerService.class,
 					IDatabaseManager.IDBMCustomerService.ID);
-			lastMessage = DatabaseManager.queryInterface(
+			lastMessageDBM = DatabaseManager.queryInterface(
 					IDatabaseManager.IDBMLastMessage.class, IDatabaseManager.IDBMLastMessage.ID);
 			
 			// Empty placeholders, so the menu rows can put patiInfo into a bundle before the
@@ -277,14 +277,14 @@ public class FriendDetailsActivity extends Activity implements
 										llbeguardian.setVisibility(View.VISIBLE);
 										llSignature.setVisibility(View.GONE);
 										chatlog.setVisibility(View.GONE);
-										ll_beigunali.setVisibility(View.VISIBLE);
+										ll_beiguanli.setVisibility(View.VISIBLE);
 									} else {
 										llyisheng.setVisibility(View.GONE);
 										llbeguardian.setVisibility(View.VISIBLE);
 										llSignature.setVisibility(View.GONE);
 										lldiagnosis.setVisibility(View.GONE);
 										chatlog.setVisibility(View.GONE);
-										ll_beigunali.setVisibility(View.GONE);
+										ll_beiguanli.setVisibility(View.GONE);
 									}
 
 									code.setText("健康号:" + patiInfo.getCode());
@@ -321,7 +321,7 @@ public class FriendDetailsActivity extends Activity implements
 									if (patiInfo.getMedicinelist().size() > 0) {
 										for (int i = 0; i < patiInfo
 												.getMedicinelist().size(); i++) {
-											Medicine medicine = (Medicine) patiInfo
+											Medicine medicine = patiInfo
 													.getMedicinelist().get(i);
 
 											if (medicine.getExtendType() == 2) {
@@ -532,14 +532,14 @@ public class FriendDetailsActivity extends Activity implements
 										llbeguardian.setVisibility(View.VISIBLE);
 										llSignature.setVisibility(View.GONE);
 										chatlog.setVisibility(View.GONE);
-										ll_beigunali.setVisibility(View.VISIBLE);
+										ll_beiguanli.setVisibility(View.VISIBLE);
 									} else {
 										llyisheng.setVisibility(View.GONE);
 										llbeguardian.setVisibility(View.VISIBLE);
 										llSignature.setVisibility(View.GONE);
 										lldiagnosis.setVisibility(View.GONE);
 										chatlog.setVisibility(View.GONE);
-										ll_beigunali.setVisibility(View.GONE);
+										ll_beiguanli.setVisibility(View.GONE);
 									}
 
 									code.setText("健康号:" + patiInfo.getCode());
@@ -569,7 +569,7 @@ public class FriendDetailsActivity extends Activity implements
 									if (patiInfo.getMedicinelist().size() > 0) {
 										for (int i = 0; i < patiInfo
 												.getMedicinelist().size(); i++) {
-											Medicine medicine = (Medicine) patiInfo
+											Medicine medicine = patiInfo
 													.getMedicinelist().get(i);
 
 											if (medicine.getExtendType() == 2) {
@@ -704,7 +704,7 @@ public class FriendDetailsActivity extends Activity implements
 		disease = (TextView) findViewById(R.id.disease);
 		diagnosis = (TextView) findViewById(R.id.diagnosis);
 		signature = (TextView) findViewById(R.id.signature);
-		ll_beigunali = (LinearLayout) findViewById(R.id.ll_beiguanli);
+		ll_beiguanli = (LinearLayout) findViewById(R.id.ll_beiguanli);
 		ll_beizhu = (LinearLayout) findViewById(R.id.ll_beizhu);
 		ll_beizhu.setOnClickListener(this);
 		beizhu = (TextView) findViewById(R.id.beizhu);
@@ -731,7 +731,7 @@ public class FriendDetailsActivity extends Activity implements
 			finish();
 			break;
 		case R.id.gengduo:
-			uploadImage();
+			showTopMenu();
 			break;
 
 		default:
@@ -842,7 +842,7 @@ public class FriendDetailsActivity extends Activity implements
 												}
 											}
 										});
-								lastMessage.delete(friend.getUserId());
+								lastMessageDBM.delete(friend.getUserId());
 								finish();
 							}
 						}
@@ -861,7 +861,7 @@ public class FriendDetailsActivity extends Activity implements
 		if (patiInfo.getMedicinelist() != null
 				&& patiInfo.getMedicinelist().size() > 0) {
 			for (int i = 0; i < patiInfo.getMedicinelist().size(); i++) {
-				if (((Medicine) patiInfo.getMedicinelist().get(i)).getExtendType() == type) {
+				if (patiInfo.getMedicinelist().get(i).getExtendType() == type) {
 					isJump = true;
 					break;
 				}
@@ -871,7 +871,7 @@ public class FriendDetailsActivity extends Activity implements
 	}
 
 	/** 头部弹出菜单 */
-	public void uploadImage() {
+	public void showTopMenu() {
 		// The menu items depend on friend type and the satrap flag, so it is rebuilt on each open
 		// to reflect the latest load.
 		menuWindow =new SelectPicPopupWindow(
@@ -924,9 +924,7 @@ public class FriendDetailsActivity extends Activity implements
 		// This runs on a click, after layout, so the visible frame is already known. Its top edge
 		// is the space the status bar takes above the window.
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-		int statusBarHeight = frame.top;
-
-		return statusBarHeight;
+		return frame.top;
 	} 
 	
 }
