@@ -140,12 +140,12 @@ public class ContactsFragment extends Fragment implements ExpandableListView.OnC
 															Toast.makeText(
 																	getActivity(),
 																	"好友分组删除成功",
-																	0).show();
+																	Toast.LENGTH_SHORT).show();
 														} else {
 															Toast.makeText(
 																	getActivity(),
 																	"好友分组删除失败",
-																	0).show();
+																	Toast.LENGTH_SHORT).show();
 														}
 													}
 												});
@@ -360,8 +360,7 @@ public class ContactsFragment extends Fragment implements ExpandableListView.OnC
 		Rect rect = new Rect();
 		getActivity().getWindow().getDecorView()
 				.getWindowVisibleDisplayFrame(rect);
-		int statusBarHeight = rect.top;
-		return statusBarHeight;
+		return rect.top;
 	}
 	
 	@Override
