@@ -23,7 +23,7 @@ public class GroupListActivity extends BaseTitleActivity implements AdapterView.
 	
 	private IDatabaseManager.IDBMGroupManager groupDBM;
 	private ListView listview;
-	private GroupAdapter madAdapter;
+	private GroupAdapter mAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,15 +42,15 @@ public class GroupListActivity extends BaseTitleActivity implements AdapterView.
 		setTitltImg(R.drawable.icon_txldh_back);
 		setTitleName("分组选择");
 		listview = (ListView) findViewById(R.id.listview);
-		madAdapter = new GroupAdapter(this, groups);
-		listview.setAdapter(madAdapter);
+		mAdapter = new GroupAdapter(this, groups);
+		listview.setAdapter(mAdapter);
 		listview.setOnItemClickListener(this);
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Groups g = (Groups) madAdapter.getItem(position);
+		Groups g = (Groups) mAdapter.getItem(position);
 		Intent intent = new Intent();
 		Bundle b = new Bundle();
 		b.putInt("GROUPID", g.getGroupId());

@@ -41,7 +41,7 @@ import java.util.List;
 public class SettingGroupActivity extends Activity implements AdapterView.OnItemClickListener,View.OnClickListener{
 	
 	private Friend friend;
-	private SettingGroupAdapter mAdapder;
+	private SettingGroupAdapter mAdapter;
 	private List<Groups> list = new ArrayList<Groups>();
 	private List<Friend> friends = new ArrayList<Friend>();
 	private ListView mListView;
@@ -70,9 +70,9 @@ public class SettingGroupActivity extends Activity implements AdapterView.OnItem
 			return;
 		}
 		
-		// Must run before the adapter is built. initDate replaces list and friends with new query
+		// Must run before the adapter is built. initData replaces list and friends with new query
 		// results, so an adapter made earlier would hold the old empty lists.
-		initDate();
+		initData();
 		mListView = (ListView) findViewById(R.id.listview);
 		addGroups = (RelativeLayout) findViewById(R.id.addGroups);
 		addGroups.setOnClickListener(this);
@@ -80,13 +80,13 @@ public class SettingGroupActivity extends Activity implements AdapterView.OnItem
 		findViewById(R.id.back).setOnClickListener(this);
 		findViewById(R.id.confirm).setOnClickListener(this);
 		
-		mAdapder = new SettingGroupAdapter(this,list,friends);
-		mListView.setAdapter(mAdapder);
+		mAdapter = new SettingGroupAdapter(this,list,friends);
+		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);
 		
 	}
 	
-	private void initDate() {
+	private void initData() {
 		list.clear();
 		friends.clear();
 		
@@ -200,7 +200,7 @@ public class SettingGroupActivity extends Activity implements AdapterView.OnItem
 			// The trailing comma is cut off, so "5,9," is sent as "5,9".
 			if(delGroups.length() >0){
 				new ContactsUitl().getDelGroupsFriends(Web.getgUserID(), 
-						delGroups.substring(0, delGroups.length()-1).toString(), friend.getUserId(), 
+						delGroups.substring(0, delGroups.length()-1), friend.getUserId(), 
 						new OnResultListener() {
 							@Override
 							public void onResult(boolean isSuccess, int errorCode, Object obj) {
