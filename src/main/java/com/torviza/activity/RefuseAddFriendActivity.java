@@ -74,8 +74,8 @@ public class RefuseAddFriendActivity extends Activity implements
 		switch (v.getId()) {
 		case R.id.right_bt:
 			String memo = "";
-			if (!TextUtils.isEmpty(((TextView) liyou).getText().toString())) {
-				memo = ((TextView) liyou).getText().toString();
+			if (!TextUtils.isEmpty(liyou.getText().toString())) {
+				memo = liyou.getText().toString();
 			}
 			ContactsUitl contactsUitl = new ContactsUitl();
 			contactsUitl.getHandleFriendsApply(fApply.getRecordId(),

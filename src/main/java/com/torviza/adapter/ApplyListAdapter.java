@@ -225,11 +225,11 @@ public class ApplyListAdapter extends BaseSwipeAdapter {
             }
         });
 
-        View lingView = view.findViewById(R.id.ll_menu);
+        View menuView = view.findViewById(R.id.ll_menu);
         // A tap on the revealed menu reports the position fillValues last bound to this row, then
         // closes the row so it does not stay swiped open. Without a listener, the tap only closes
         // the row.
-        lingView.setOnClickListener(new View.OnClickListener() {
+        menuView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 if (mListener != null) {

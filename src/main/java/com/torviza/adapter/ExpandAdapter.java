@@ -140,7 +140,7 @@ public class ExpandAdapter extends BaseExpandableListAdapter {
 		TextView title03 = (TextView) convertView.findViewById(R.id.child_text3);
 		ImageView zhuguan = (ImageView) convertView.findViewById(R.id.zhuguan);
 
-		Friend f = (Friend) mGroups.get(groupPosition).getFrieList()
+		Friend f = mGroups.get(groupPosition).getFrieList()
 				.get(childPosition);
 
 		childname.setText(f.getUserName());
