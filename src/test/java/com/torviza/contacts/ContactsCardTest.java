@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The settings tab's entries of issue 7: outpatient hours and scanning a card. */
+/** The settings tab's outpatient hours and scanning a card. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsCardTest extends ContactsTestSupport {
 

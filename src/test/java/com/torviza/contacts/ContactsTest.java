@@ -67,7 +67,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.ThreadPoolExecutor;
 
-/** Issue 7's jobs through the app's screens, as the approved doctor 张明 (user 90) unless said. */
+/** Contacts, friend and guardian requests, groups and friend details through the app's screens, as the approved doctor 张明 (user 90) unless said. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest extends ContactsTestSupport {
 
