@@ -226,8 +226,8 @@ public class ContactsFragment extends Fragment implements ExpandableListView.OnC
 		// 为确保数据不重复
 		groups.clear();
 		List<Friend> f = new ArrayList<Friend>();
-		Groups g4=new Groups(0, -1, 3, "客服");
-		groups.add(g4);
+		Groups serviceGroup=new Groups(0, -1, 3, "客服");
+		groups.add(serviceGroup);
 		List<Cuservice> cusList = cusDBM.queryAll();
 		for(int i=0;i<cusList.size();i++){
 			Cuservice cu=cusList.get(i);
