@@ -50,7 +50,7 @@ import java.util.Map;
 
 import stub.server.BackendServer;
 
-/** Issue 6, chat: a conversation with a patient (a second chat client), media, resending, the rules under them. */
+/** Chat: a conversation with a patient (a second chat client), media, resending, the rules under them. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 

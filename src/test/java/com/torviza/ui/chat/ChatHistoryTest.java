@@ -42,7 +42,7 @@ import java.util.List;
 
 import stub.server.BackendServer;
 
-/** Issue 6: the settings switches, the chat log, the cloud history (doctor 张明 and patient 赵敏, 25 messages). */
+/** The settings switches, the chat log, the cloud history (doctor 张明 and patient 赵敏, 25 messages). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHistoryTest {
 

@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 import cn.jpush.android.api.JPushInterface;
 import stub.server.BackendServer;
 
-/** Issue 6: the main screen, the messages tab, searching messages, a push notification tap. */
+/** The main screen, the messages tab, searching messages, a push notification tap. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTabTest {
 
