@@ -42,7 +42,7 @@ public final class TestSupport {
 		ReflectionHelpers.setStaticField(PublicDataBaseManager.class, "dbm", null);
 		ReflectionHelpers.setStaticField(ChatManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(JNICallBack.class, "handler", null);
-		JNICallbackService.setOnLoginTeachSvrListener(null);
+		JNICallbackService.setOnLoginChatSvrListener(null);
 		JNICallbackService.setISendMsgListener(null);
 		Constants.isReceive = true;
 		Constants.isSound = true;

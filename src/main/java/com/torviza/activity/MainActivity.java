@@ -90,7 +90,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		UmengUpdateAgent.update(this); // 友盟自动更新检查
 		// Registered before loginToChatSvr at the end of onCreate, so onLogin receives the login
 		// result.
-		JNICallbackService.setOnLoginTeachSvrListener(this);
+		JNICallbackService.setOnLoginChatSvrListener(this);
 		JPushInterface.init(this);
 		JPushInterface.setDebugMode(true);   
 		MobclickAgent.updateOnlineConfig(this);

@@ -51,8 +51,8 @@ public class JNICallbackService extends Service implements OnRecvOrderListener {
 		System.out.println("登录聊天服务器");
 		// Milliseconds become whole seconds, e.g. 1500000000123 ms gives 1500000000. The int cast
 		// holds at most 2147483647 seconds.
-		int timestmap = (int)(user.getLoginTime()/1000);
-		JNI.login(user.getUserId(), 1, user.getUserName(), Web.getChcode(), timestmap);
+		int timestamp = (int)(user.getLoginTime()/1000);
+		JNI.login(user.getUserId(), 1, user.getUserName(), Web.getChcode(), timestamp);
 	}
 	
 	@Override
@@ -77,7 +77,7 @@ public class JNICallbackService extends Service implements OnRecvOrderListener {
 		ChatManager.getInstance().receiveChatMessage(chatMsg);
 	}
 	
-	public static void setOnLoginTeachSvrListener(OnLoginChatSvrListener listener) {
+	public static void setOnLoginChatSvrListener(OnLoginChatSvrListener listener) {
 		onLoginChatSvrListener = listener;
 	}
 	
