@@ -80,7 +80,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private static TextView drop,apply;// 刷新显示数量
 	private MedicineUtil medicineUtil =new MedicineUtil();
 	private IChatManager chatManager;
-	private int i=0;
+	private int sendIndex=0;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -276,17 +276,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	
 	
 	private void initDataDBM(){
-		groupDBM = (IDatabaseManager.IDBMGroupManager) DatabaseManager.
+		groupDBM = DatabaseManager.
 				queryInterface(IDatabaseManager.IDBMGroupManager.class, IDatabaseManager.IDBMGroupManager.ID);
-        friedsDBM = (IDatabaseManager.IDBMFriends) DatabaseManager.
+        friedsDBM = DatabaseManager.
 				queryInterface(IDatabaseManager.IDBMFriends.class, IDatabaseManager.IDBMFriends.ID);
-        cusDBM = (IDatabaseManager.IDBMCustomerService) DatabaseManager.
+        cusDBM = DatabaseManager.
 				queryInterface(IDatabaseManager.IDBMCustomerService.class, IDatabaseManager.IDBMCustomerService.ID);
-        sessionDBM = (IDatabaseManager.IDBMSession) DatabaseManager.
+        sessionDBM = DatabaseManager.
 				queryInterface(IDatabaseManager.IDBMSession.class, IDatabaseManager.IDBMSession.ID);
-        dbutil = (IDatabaseManager.IDBMp) DatabaseManager.
+        dbutil = DatabaseManager.
 				queryInterface(IDatabaseManager.IDBMp.class, IDatabaseManager.IDBMp.ID);
-        chatMsgDBM =(IDatabaseManager.IDBMChatMessage) DatabaseManager.
+        chatMsgDBM = DatabaseManager.
 				queryInterface(IDatabaseManager.IDBMChatMessage.class, IDatabaseManager.IDBMChatMessage.ID);
 	}
 
@@ -411,13 +411,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		if(ret == 0){
 		System.out.println("---0---聊天服务器"+error);
-		sessionDBM = (IDatabaseManager.IDBMSession) DatabaseManager.queryInterface(IDatabaseManager.IDBMSession.class, IDatabaseManager.IDBMSession.ID);
-		chatMsgDBM =(IDatabaseManager.IDBMChatMessage) DatabaseManager.queryInterface(IDatabaseManager.IDBMChatMessage.class, IDatabaseManager.IDBMChatMessage.ID);
+		sessionDBM = DatabaseManager.queryInterface(IDatabaseManager.IDBMSession.class, IDatabaseManager.IDBMSession.ID);
+		chatMsgDBM = DatabaseManager.queryInterface(IDatabaseManager.IDBMChatMessage.class, IDatabaseManager.IDBMChatMessage.ID);
 		List<ChatMessage> msglist = new ArrayList<ChatMessage>();
 		chatMsgDBM.queryAll(msglist);
 		chatManager = ChatManager.getInstance();
 		if (msglist.size() > 0) {
-			i = 0;
+			sendIndex = 0;
 			sendMessage(msglist);
 		}
 		}else{
@@ -426,14 +426,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * Sends msglist.get(i), where i is a field. The next message is sent from the callback of the
-	 * previous one, so sends never overlap. With 3 messages, i goes 0, 1, 2, and sending stops
-	 * when i reaches 3.
+	 * Sends msglist.get(sendIndex), where sendIndex is a field. The next message is sent from the
+	 * callback of the previous one, so sends never overlap. With 3 messages, sendIndex goes 0, 1, 2,
+	 * and sending stops when it reaches 3.
 	 */
 	private void sendMessage(final List<ChatMessage> msglist){
 		
 			
-			final ChatMessage msg = msglist.get(i);
+			final ChatMessage msg = msglist.get(sendIndex);
 			Sessions ss = sessionDBM.queryMsgId(msg.getMessageId());
 			if (ss != null) {
 				// If a session matches the message id, the chat target is set to that session's
@@ -442,7 +442,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				chatManager.setFriend(chFriend);
 			}
 
-			chatManager.sendChatMessage(msglist.get(i), true,new IChatManager.OnSendChatMessageListener() {
+			chatManager.sendChatMessage(msglist.get(sendIndex), true,new IChatManager.OnSendChatMessageListener() {
 				@Override
 				public void onSendChatMessage(boolean isSuccess,ChatMessage chatMsg) {
 					if (isSuccess == false) {
@@ -452,8 +452,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					} else {
 						chatMsg.setStatus(1);// 发送成功；
 					}
-					i++;
-					if(i<msglist.size()){
+					sendIndex++;
+					if(sendIndex<msglist.size()){
 						sendMessage(msglist);
 					}
 				}
