@@ -155,14 +155,14 @@ public class NewsAdapter extends BaseAdapter {
 
 		// The unread count is read from the database on each bind for this user and the session's
 		// peer.
-		int isread = chatMsgDBM.queryIsThere(Web.getgUserID(), msg.getUserId());
+		int unread = chatMsgDBM.queryIsThere(Web.getgUserID(), msg.getUserId());
 		// 0 hides the badge, 1 to 9 shows the number, and anything else, including negatives,
 		// shows "...".
-		if (isread == 0) {
+		if (unread == 0) {
 			holder.drop.setVisibility(View.GONE);
-		} else if (isread > 0 && isread <= 9) {
+		} else if (unread > 0 && unread <= 9) {
 			holder.drop.setVisibility(View.VISIBLE);
-			holder.drop.setText(isread + "");
+			holder.drop.setText(unread + "");
 		} else {
 			holder.drop.setVisibility(View.VISIBLE);
 			holder.drop.setText("...");

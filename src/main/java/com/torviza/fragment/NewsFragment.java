@@ -78,7 +78,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 	private  NewsAdapter mAdapter;
 	private IChatManager chatManager;
 	private static IDatabaseManager.IDBMChatMessage chatMsgDBM;
-	private IDatabaseManager.IDBMLastMessage lastMessage;
+	private IDatabaseManager.IDBMLastMessage lastMessageDBM;
 	/** 用于获取本地的配置*/
 	private SharedPreferences preferences;
 	private List<Weather> weather = new ArrayList<Weather>();
@@ -171,7 +171,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 		// apply requests are independent and may finish in any order.
 		sessionDBM = DatabaseManager.queryInterface(IDatabaseManager.IDBMSession.class, IDatabaseManager.IDBMSession.ID);
 		chatMsgDBM = DatabaseManager.queryInterface(IDatabaseManager.IDBMChatMessage.class,IDatabaseManager.IDBMChatMessage.ID);
-		lastMessage = DatabaseManager.queryInterface(IDatabaseManager.IDBMLastMessage.class,
+		lastMessageDBM = DatabaseManager.queryInterface(IDatabaseManager.IDBMLastMessage.class,
 				IDatabaseManager.IDBMLastMessage.ID);
 		/** 获取会话列表*/
 		new ChatMsgutil().getSession(Web.getgUserID(), 2, new OnResultListener() {
@@ -200,7 +200,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 									sess_kefu.setSessionId(0);
 									sess_kefu.setOffLineCount(1);
 									sessionDBM.insert(sess_kefu);
-									lastMessage.inser(sess_kefu);
+									lastMessageDBM.inser(sess_kefu);
 									ChatMessage msg_kefu = new ChatMessage();
 									msg_kefu.setSourceUid(1);
 									msg_kefu.setDestUid(Web.getgUserID());
@@ -223,7 +223,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 										// their messages fetched.
 										if (list.get(i).getOffLineCount()>0) {
 											sessionDBM.insert(list.get(i));
-											lastMessage.inser(list.get(i));
+											lastMessageDBM.inser(list.get(i));
 											final Sessions ss=list.get(i);
 											// Asks for offLineCount messages starting one past the
 											// session's last message id.
@@ -354,13 +354,13 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 		// The adapter holds this same list, so it is cleared and refilled in place rather than
 		// replaced.
 		mList.clear();
-		lastMessage.queryAll(mList);
+		lastMessageDBM.queryAll(mList);
 		//统计未读消息数
 		count = 0;
 		// The unread badge is the sum of queryIsThere over every listed session user.
 		for(int i=0;i<mList.size();i++){
-			int isread = chatMsgDBM.queryIsThere(Web.getgUserID(), mList.get(i).getUserId());
-			count+=isread;
+			int unread = chatMsgDBM.queryIsThere(Web.getgUserID(), mList.get(i).getUserId());
+			count+=unread;
 		}
 		MainActivity.setDrop(count);
 		// The adapter is built once; later calls only notify it of the refilled list.
@@ -422,8 +422,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 		// shown in cityName.
 		String areaid = pData.queryAreaid(TorviZaApplication.getCityName());
 		String type = "forecast_v";
-		String url = SmartWeatherUrlUtil.getInterfaceURL(areaid, type, date);
-		return url;
+		return SmartWeatherUrlUtil.getInterfaceURL(areaid, type, date);
 	}
 	
 	/**
@@ -432,10 +431,10 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 	@Override
 	public void onRightItemClick(View v, int position) {
 		// Unread count is read before the row is deleted, then subtracted from the badge.
-		int isread = chatMsgDBM.queryIsThere(Web.getgUserID(), mList.get(position).getUserId());
-		count-=isread;
+		int unread = chatMsgDBM.queryIsThere(Web.getgUserID(), mList.get(position).getUserId());
+		count-=unread;
 		MainActivity.setDrop(count);
-		lastMessage.delete(mList.get(position));
+		lastMessageDBM.delete(mList.get(position));
 		mList.remove(position);
 	    mAdapter.notifyDataSetChanged();
 	    Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
@@ -449,8 +448,8 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 		Bundle bundle= new Bundle();
 		bundle.putSerializable("CHFRIEND", chFriend);
 		// This session's unread count is taken off the badge before the chat opens.
-		int isread = chatMsgDBM.queryIsThere(Web.getgUserID(), ss.getUserId());
-		count-=isread;
+		int unread = chatMsgDBM.queryIsThere(Web.getgUserID(), ss.getUserId());
+		count-=unread;
 		MainActivity.setDrop(count);
 		ActivityJump.jumpActivity(getActivity(), ChatActivity.class,bundle);
 	}
@@ -475,12 +474,12 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 		// init also reloads asynchronously; the lines below refresh at once from the local tables.
 		init();
 		mList.clear();
-		lastMessage.queryAll(mList);
+		lastMessageDBM.queryAll(mList);
 		//统计未读消息数
 		count = 0;
 		for(int i=0;i<mList.size();i++){
-			int isread = chatMsgDBM.queryIsThere(Web.getgUserID(), mList.get(i).getUserId());
-			count+=isread;
+			int unread = chatMsgDBM.queryIsThere(Web.getgUserID(), mList.get(i).getUserId());
+			count+=unread;
 		}
 		MainActivity.setDrop(count);
 		mAdapter.notifyDataSetChanged();
