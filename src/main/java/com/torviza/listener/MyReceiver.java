@@ -87,11 +87,11 @@ public class MyReceiver extends BroadcastReceiver {
 
     /**
      * Only the single most recent task is checked, and an empty list gives false. The comparison
-     * uses the fixed name on 77, not context.getPackageName() as the loop above does.
+     * uses the fixed package name, not context.getPackageName() as the loop above does.
      */
-    protected static boolean isTopActivity(Context activity) {
+    protected static boolean isTopActivity(Context context) {
         String packageName = "com.zalrelix.doctor";
-        ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasksInfo = activityManager.getRunningTasks(1);
         if (tasksInfo.size() > 0) {
             //应用程序位于堆栈的顶层
