@@ -98,15 +98,15 @@ public class ChatLogActivity extends BaseTitleActivity implements XListView.IXLi
 						// Stopped before the success check so the spinner also ends on failure.
 						lvChatContent.stopRefresh();
 						if (isSuccess) {
-							List<ChatMsg> l = (List<ChatMsg>) obj;
-							if (l != null && l.size() > 0) {
+							List<ChatMsg> batch = (List<ChatMsg>) obj;
+							if (batch != null && batch.size() > 0) {
 								// The new batch is reversed and the current messages are appended
 								// after it. This places older messages above the existing ones,
 								// and index 0 becomes the new paging anchor.
-								Collections.reverse(l);
-								l.addAll(msgList);
+								Collections.reverse(batch);
+								batch.addAll(msgList);
 								msgList.clear();
-								msgList.addAll(l);
+								msgList.addAll(batch);
 								maAdapter.notifyDataSetChanged();
 							}
 							// The toast and the refresh time change only after a successful

@@ -71,7 +71,7 @@ public class SerachMessagActivity extends BaseTitleActivity implements
 	}
 
 	private void filterData(String filterStr) {
-		List<ChatMessage> filterDateList = new ArrayList<ChatMessage>();
+		List<ChatMessage> filteredList = new ArrayList<ChatMessage>();
 		List<ChatMessage> allMessage = new ArrayList<ChatMessage>();
 		if (state == 0) {
 			allMessage.clear();
@@ -93,20 +93,20 @@ public class SerachMessagActivity extends BaseTitleActivity implements
 		}
 		characterParser = CharacterParser.getInstance();
 		if (!TextUtils.isEmpty(filterStr)) {
-			filterDateList.clear();
+			filteredList.clear();
 			if (allMessage != null && allMessage.size() != 0) {
-				for (ChatMessage sortModel : allMessage) {
-					String name = sortModel.getContent();
-					if (name.indexOf(filterStr.toString()) != -1
-							|| characterParser.getSelling(name).startsWith(
+				for (ChatMessage message : allMessage) {
+					String content = message.getContent();
+					if (content.indexOf(filterStr.toString()) != -1
+							|| characterParser.getSelling(content).startsWith(
 									filterStr.toString())) {
-						filterDateList.add(sortModel);
+						filteredList.add(message);
 					}
 				}
 			}
 		}
-		if (filterDateList.size() != 0 && filterDateList != null) {
-			mAdapter.setData(filterDateList);
+		if (filteredList.size() != 0 && filteredList != null) {
+			mAdapter.setData(filteredList);
 			mListView.setVisibility(View.VISIBLE);
 			wujieguo.setVisibility(View.GONE);
 		} else {
