@@ -115,9 +115,9 @@ public class ExMenuViewPagerAdapter extends PagerAdapter implements
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int position1, long id) {
+					int cellPosition, long id) {
 				// Global menu index: page offset plus the cell index within the page.
-				int pos = position1 + position * 8;
+				int pos = cellPosition + position * 8;
 				switch (pos) {
 				case 0:
 					FileSelector.selectPhoto(context);
