@@ -39,7 +39,7 @@ public class DatabaseManager implements IDatabaseManager {
 		dbCustomer=new DBMCustomerService(db);
 		dbSession = new DBMSession(db);
 		dbMp=new DBMMp(db); 
-		dbLaatMessage=new DBMLastMessage(db);
+		dbLastMessage=new DBMLastMessage(db);
 	}
 
 	
@@ -49,9 +49,9 @@ public class DatabaseManager implements IDatabaseManager {
 			// the same user.
 			bInitDB=false;
 			manager=null;
-		boolean b=	helper.deleteDatabase(context, strUUID);
+		boolean deleted=	helper.deleteDatabase(context, strUUID);
 		
-		System.out.println("------删除---"+b);
+		System.out.println("------删除---"+deleted);
 		}
 	}
 	
@@ -107,7 +107,7 @@ public class DatabaseManager implements IDatabaseManager {
 	private IDBMCustomerService dbCustomer;
 	private IDBMSession dbSession;
 	private IDBMp dbMp;
-	private IDBMLastMessage dbLaatMessage;
+	private IDBMLastMessage dbLastMessage;
 	
 	@SuppressWarnings("unchecked")
 	private <T> T getInterface(Class<T> clazz, IDType interfaceId) {
@@ -151,8 +151,8 @@ public class DatabaseManager implements IDatabaseManager {
 				break;
 				
 			case ID_LASTMESSAGE_DBM:
-				if (clazz.isInstance(dbLaatMessage)) {
-					instance = (T)dbLaatMessage;
+				if (clazz.isInstance(dbLastMessage)) {
+					instance = (T)dbLastMessage;
 				}
 				break;
 				
