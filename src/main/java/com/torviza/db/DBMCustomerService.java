@@ -26,7 +26,7 @@ public class DBMCustomerService implements IDatabaseManager.IDBMCustomerService 
 		ContentValues cv = new ContentValues();
 		cv.put(CustomerService.CUS_ID, cu.getManageUserId());
 		cv.put(CustomerService.CUS_NAME, cu.getManageUserName());
-		cv.put(CustomerService.CU_SDESC, cu.getDescribe());
+		cv.put(CustomerService.CUS_DESC, cu.getDescribe());
 		cv.put(CustomerService.HEADPORTRAIT, cu.getHeadportrait());
 		return cv;
 	}
@@ -78,7 +78,7 @@ public class DBMCustomerService implements IDatabaseManager.IDBMCustomerService 
 	private List<Cuservice> query(String where, String[] args) {
 		List<Cuservice> list = new ArrayList<Cuservice>();
 		Cursor c = db.query(CustomerService.TABLE_NAME, new String[] { DatabaseHelper.ID, CustomerService.CUS_ID,
-				CustomerService.CUS_NAME, CustomerService.HEADPORTRAIT, CustomerService.CU_SDESC }, where, args, null,
+				CustomerService.CUS_NAME, CustomerService.HEADPORTRAIT, CustomerService.CUS_DESC }, where, args, null,
 				null, DatabaseHelper.ID);
 		while (c.moveToNext()) {
 			list.add(new Cuservice(c.getInt(0), c.getInt(1), c.getString(2), c.getString(3), c.getString(4)));

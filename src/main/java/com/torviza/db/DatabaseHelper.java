@@ -25,9 +25,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	 * Uses the same file naming, but the caller picks the version. A value above the version
 	 * stored in the file triggers onUpgrade, which drops every table.
 	 */
-	public DatabaseHelper(Context context,String strUUID,int iDatabase) 
+	public DatabaseHelper(Context context,String strUUID,int iVersion) 
 	{
-		super(context,strUUID==null?"":USER_DATABASE_NAME_PREFIX+strUUID+USER_DATABASE_NAME_SUFFIX , null, iDatabase);
+		super(context,strUUID==null?"":USER_DATABASE_NAME_PREFIX+strUUID+USER_DATABASE_NAME_SUFFIX , null, iVersion);
 	}
 	
 	/**
@@ -172,7 +172,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		public static final String GROUP_ID="groupid";  //分组ID
 		public static final String ISSTARAP="isstarap";  //是否推送息屏
 		public static final String ISMYPATIENT="ismypatient";  //是否是档案
-		public static final String PINTIN="pinyin";//拼音
+		public static final String PINYIN="pinyin";//拼音
 		public static final String SEX="sex";//性别
 		
 		private static void creatTable(SQLiteDatabase db)
@@ -189,7 +189,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 						 INTRODUCE+" TEXT,"+
 						 ISSTARAP+" INTEGER,"+
 						 ISMYPATIENT+" INTEGER,"+
-						 PINTIN+" TEXT)";
+						 PINYIN+" TEXT)";
 			db.execSQL(strSql);
 		}
 		
@@ -211,7 +211,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		public static final String HEADPORTRAIT="headportrait";   //头像地址
 		public static final String CODE="code";  //地址
 		public static final String RELATION="relation";  //关系
-		public static final String PINTIN="pinyin";//拼音	
+		public static final String PINYIN="pinyin";//拼音	
 		public static final String SEX="sex";//性别
 		private static void creatTable(SQLiteDatabase db)
 		{
@@ -224,7 +224,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 					 HEADPORTRAIT+" TEXT,"+
 					 CODE+" TEXT,"+
 					 RELATION+" TEXT,"+
-					 PINTIN+" TEXT)";
+					 PINYIN+" TEXT)";
 			db.execSQL(strSql);
 		}
 		
@@ -307,9 +307,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		public static final String TABLE_NAME="customerservice";
 		public static final String CUS_ID="cusid";  
 		public static final String CUS_NAME="cusname";  
-		public static final String CU_SDESC="cusdesc";   
+		public static final String CUS_DESC="cusdesc";   
 		public static final String HEADPORTRAIT="headportrait";   //头像地址
-		public static final String PINTIN="pinyin";//拼音	
+		public static final String PINYIN="pinyin";//拼音	
 		private static void creatTable(SQLiteDatabase db)
 		{
 			
@@ -317,9 +317,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			String strSql="CREATE TABLE IF NOT EXISTS "+TABLE_NAME+"("+ID+" INTEGER DEFAULT '0' NOT NULL PRIMARY KEY AUTOINCREMENT,"+
 						 CUS_ID+" INTEGER UNIQUE,"+
 						 CUS_NAME+" TEXT,"+
-						 CU_SDESC+" TEXT,"+
+						 CUS_DESC+" TEXT,"+
 						 HEADPORTRAIT+" TEXT,"+
-						 PINTIN+" TEXT)";
+						 PINYIN+" TEXT)";
 			db.execSQL(strSql);
 		}
 		
