@@ -102,7 +102,7 @@ public class ChatManager implements IChatManager, ISendMsg {
 	private void updateLastMessage(ChatMessage chatMsg) {
 		if (friend != null && friend.getUserId() == chatMsg.getDestUid()) {
 			DatabaseManager.queryInterface(IDatabaseManager.IDBMLastMessage.class, IDatabaseManager.IDBMLastMessage.ID)
-					.inser(session(chatMsg, friend.getUserId(), friend.getUserType(), friend.getUserName(), friend.getSex(),
+					.insert(session(chatMsg, friend.getUserId(), friend.getUserType(), friend.getUserName(), friend.getSex(),
 							friend.getHeadPortrait()));
 		}
 	}
@@ -150,7 +150,7 @@ public class ChatManager implements IChatManager, ISendMsg {
 			ss.setUserName(cu.getManageUserName());
 			ss.setHeadPortrait(cu.getHeadportrait());
 		}
-		DatabaseManager.queryInterface(IDatabaseManager.IDBMLastMessage.class, IDatabaseManager.IDBMLastMessage.ID).inser(ss);
+		DatabaseManager.queryInterface(IDatabaseManager.IDBMLastMessage.class, IDatabaseManager.IDBMLastMessage.ID).insert(ss);
 
 		if (isOpen && recvListener != null) {
 			recvListener.onRecvChatMessage(chatMsg);

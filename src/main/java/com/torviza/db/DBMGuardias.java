@@ -63,8 +63,8 @@ public class DBMGuardias implements IDatabaseManager.IDBMGuardias {
 	}
 
 	@Override
-	public Guardias query(int iiUserId) {
-		List<Guardias> list = query(Guardia.USERID + "=?", new String[] { String.valueOf(iiUserId) });
+	public Guardias query(int iUserId) {
+		List<Guardias> list = query(Guardia.USERID + "=?", new String[] { String.valueOf(iUserId) });
 		return list.isEmpty() ? null : list.get(0);
 	}
 

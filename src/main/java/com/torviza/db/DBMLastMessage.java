@@ -20,7 +20,7 @@ public class DBMLastMessage implements IDatabaseManager.IDBMLastMessage {
 	}
 
 	@Override
-	public int inser(Sessions sessions) {
+	public int insert(Sessions sessions) {
 		ContentValues cv = new ContentValues();
 		cv.put(LastMessage.USERID, sessions.getUserId());
 		cv.put(LastMessage.USER_TYPE, sessions.getUerType());
@@ -52,7 +52,7 @@ public class DBMLastMessage implements IDatabaseManager.IDBMLastMessage {
 		db.beginTransaction();
 		try {
 			for (Sessions s : list) {
-				inser(s);
+				insert(s);
 			}
 			db.setTransactionSuccessful();
 		} finally {

@@ -85,7 +85,7 @@ public interface IDatabaseManager {
 		  void insertList(List<Guardias> listTemp, int type);
 		  
 		  void delete(int id);
-		Guardias query(int iiUserId);
+		Guardias query(int iUserId);
 	     }
 	
 	// 好友表
@@ -120,7 +120,7 @@ public interface IDatabaseManager {
 		public interface IDBMLastMessage
 		{
 			IDType ID=IDType.ID_LASTMESSAGE_DBM;
-			int inser(Sessions sessions);
+			int insert(Sessions sessions);
 			void delete(int userId);
 			void insertList(List<Sessions> list);
 			/**

@@ -200,7 +200,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 									sess_kefu.setSessionId(0);
 									sess_kefu.setOffLineCount(1);
 									sessionDBM.insert(sess_kefu);
-									lastMessage.inser(sess_kefu);
+									lastMessage.insert(sess_kefu);
 									ChatMessage msg_kefu = new ChatMessage();
 									msg_kefu.setSourceUid(1);
 									msg_kefu.setDestUid(Web.getgUserID());
@@ -223,7 +223,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 										// their messages fetched.
 										if (list.get(i).getOffLineCount()>0) {
 											sessionDBM.insert(list.get(i));
-											lastMessage.inser(list.get(i));
+											lastMessage.insert(list.get(i));
 											final Sessions ss=list.get(i);
 											// Asks for offLineCount messages starting one past the
 											// session's last message id.

@@ -795,7 +795,7 @@ public class UserFragment extends Fragment implements View.OnClickListener,
 										ss.setUserName(f.getUserName());
 										ss.setHeadPortrait(f.getHead_portrait());
 										ss.setSex(f.getSex());
-										lstMsgDBM.inser(ss);
+										lstMsgDBM.insert(ss);
 									}
 								}
 

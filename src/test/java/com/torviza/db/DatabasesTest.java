@@ -198,7 +198,7 @@ public class DatabasesTest {
 		assertEquals("王强", f3.getUserName());
 		assertEquals(2, dbm(IDBMFriends.class).queryFriendIdAll(3).size());
 		dbm(IDBMChatMessage.class).insert(message(3, 90, 4, 0, "血压130/85"));
-		dbm(IDBMLastMessage.class).inser(session(3, "血压130/85"));
+		dbm(IDBMLastMessage.class).insert(session(3, "血压130/85"));
 		List<Sessions> last = new ArrayList<Sessions>();
 		dbm(IDBMLastMessage.class).queryAll(last);
 		assertEquals("血压130/85", last.get(0).getContent());
