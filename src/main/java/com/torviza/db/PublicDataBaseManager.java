@@ -121,7 +121,7 @@ public class PublicDataBaseManager {
 		// back belongs to this insert.
 		db.beginTransaction(); // begin transaction
 		try {
-			ContentValues cv = buildProvinceValues(city);
+			ContentValues cv = buildCityValues(city);
 			db.insert(TABLE_CITY_LIST, null, cv);
 			id = getLastId(TABLE_CITY_LIST);
 			if (id != -1)
@@ -133,14 +133,14 @@ public class PublicDataBaseManager {
 		return id;
 	}
 
-	public void insertList(List<City> cityylist) {
+	public void insertList(List<City> cityList) {
 		db.beginTransaction(); // begin transaction
 		try {
 			// Clearing and refilling share one transaction. If anything throws, endTransaction
 			// rolls back and the old rows remain. An empty list just empties the table.
 			db.delete(TABLE_CITY_LIST, null, null);
-			for (City m : cityylist) {
-				ContentValues cv = buildProvinceValues(m);
+			for (City m : cityList) {
+				ContentValues cv = buildCityValues(m);
 				db.insert(TABLE_CITY_LIST, null, cv);
 				int id = getLastId(TABLE_CITY_LIST);
 				if (id != -1)
@@ -188,13 +188,13 @@ public class PublicDataBaseManager {
 		}
 	}
 
-	public void insertList(List<Medicine> tmplist, int dbtypeid) {
+	public void insertList(List<Medicine> medicineList, int dbtypeid) {
 		db.beginTransaction(); // begin transaction
 		try {
 			// Replaces the medicines of this type only.
 			db.delete(PubDataHelper.Drugs.TABLE_NAME, PubDataHelper.Drugs.MP_TYPE + "=?",
 					new String[] { String.valueOf(dbtypeid) });
-			for (Medicine m : tmplist) {
+			for (Medicine m : medicineList) {
 				// Each item is tagged with dbtypeid before its values are built, so every row gets
 				// it in mptype.
 				m.setExtendType(dbtypeid);
@@ -258,7 +258,7 @@ public class PublicDataBaseManager {
 		return id;
 	}
 
-	private ContentValues buildProvinceValues(City tmp) {
+	private ContentValues buildCityValues(City tmp) {
 		if (tmp == null)
 			return null;
 		else {
@@ -275,11 +275,11 @@ public class PublicDataBaseManager {
 	 * Rows are read by position: 0 _id, 1 mpid, 2 mpname, 3 mpdesc, 4 pinyin, 5 mptype. They are
 	 * sorted by pinyin in ascending order.
 	 */
-	public List<Medicine> queryAllMedicine(int id) {
+	public List<Medicine> queryAllMedicine(int type) {
 		Cursor cursor = null;
 		System.out.println("----------chaxun");
-		// id is an int, so pasting it into the SQL needs no quoting.
-		cursor = db.rawQuery("select * from " + PubDataHelper.Drugs.TABLE_NAME + " where mptype = " + id + " ORDER BY " + PubDataHelper.Drugs.PINYIN +" ASC", null);
+		// type is an int, so pasting it into the SQL needs no quoting.
+		cursor = db.rawQuery("select * from " + PubDataHelper.Drugs.TABLE_NAME + " where mptype = " + type + " ORDER BY " + PubDataHelper.Drugs.PINYIN +" ASC", null);
 		List<Medicine> list = new ArrayList<Medicine>();
 		while (cursor.moveToNext()) {
 			int _id = cursor.getInt(0);
