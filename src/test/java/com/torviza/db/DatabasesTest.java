@@ -59,7 +59,7 @@ import java.util.List;
 import stub.host.AppHost;
 import stub.server.BackendServer;
 
-/** Issue 5: the reference database, the region picker and the user's own database. */
+/** The reference database, the region picker and the user's own database. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabasesTest {
 
