@@ -32,7 +32,7 @@ public class AgreeAddFriendActivity extends Activity implements
 
 	private EditText liyou;
 	private FriendsApply fApply;
-	private IDatabaseManager.IDBMFriends friedsDBM;
+	private IDatabaseManager.IDBMFriends friendsDBM;
 	private TextView title;
 	private int groupId=-1;
 	@Override
@@ -43,7 +43,7 @@ public class AgreeAddFriendActivity extends Activity implements
 		if (fApply == null){
 			finish();
 		}else{
-		friedsDBM = DatabaseManager.queryInterface(IDatabaseManager.IDBMFriends.class,
+		friendsDBM = DatabaseManager.queryInterface(IDatabaseManager.IDBMFriends.class,
 				IDatabaseManager.IDBMFriends.ID);
 		TextView rightTv = (TextView)findViewById(R.id.right_tv);
         TextView title_name = (TextView)findViewById(R.id.title_name);
@@ -121,7 +121,7 @@ public class AgreeAddFriendActivity extends Activity implements
 										if(isSuccess){
 											List<Friend> list =(List<Friend>) obj;
 											if(list != null && list.size()>0 ){
-												friedsDBM.insertList(list);
+												friendsDBM.insertList(list);
 											}
 											TaostShow.showCustomToast("添加成功");
 											finish();

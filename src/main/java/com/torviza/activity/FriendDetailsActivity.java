@@ -78,7 +78,7 @@ public class FriendDetailsActivity extends Activity implements
 	private ChatFriend chFriend;
 	private int isStarap = 0;
 	private IImageFileManager man;
-	private IDatabaseManager.IDBMFriends friedsDBM;
+	private IDatabaseManager.IDBMFriends friendsDBM;
 	private IDatabaseManager.IDBMGuardias guarDBM;
 	private IDatabaseManager.IDBMGroupManager groupDBM;
 	private IDatabaseManager.IDBMCustomerService cusDBM;
@@ -104,7 +104,7 @@ public class FriendDetailsActivity extends Activity implements
 			// at once for the customer-service type, which reads only the local table.
 			ShowDialog.showWaitting();
 			man = ImageFileManager.getInstance();
-			friedsDBM = DatabaseManager.queryInterface(IDatabaseManager.IDBMFriends.class,
+			friendsDBM = DatabaseManager.queryInterface(IDatabaseManager.IDBMFriends.class,
 					IDatabaseManager.IDBMFriends.ID);
 			guarDBM = DatabaseManager.queryInterface(IDatabaseManager.IDBMGuardias.class,
 					IDatabaseManager.IDBMGuardias.ID);
@@ -830,7 +830,7 @@ public class FriendDetailsActivity extends Activity implements
 								// Only after the server confirms: the local friend row, the server
 								// chat session and the last-message entry are removed. The session
 								// call is not awaited; the screen closes right after.
-								friedsDBM.delete(friend);
+								friendsDBM.delete(friend);
 								new ChatMsgutil().delSession(Web.getgUserID() , friend.getUserId(), 
 										new OnResultListener() {
 											

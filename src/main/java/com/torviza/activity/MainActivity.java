@@ -68,7 +68,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private int ret_count = 0;
 	private int all_count = 2; 
 	private IDatabaseManager.IDBMGroupManager groupDBM;
-	private IDatabaseManager.IDBMFriends friedsDBM;
+	private IDatabaseManager.IDBMFriends friendsDBM;
 	private IDatabaseManager.IDBMCustomerService cusDBM ;
 	private IDatabaseManager.IDBMSession sessionDBM ;
 	private IDatabaseManager.IDBMp dbutil;
@@ -105,7 +105,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 		
 		// Must run before the fetches below, because their callbacks write through groupDBM,
-		// friedsDBM and cusDBM.
+		// friendsDBM and cusDBM.
 		initDataDBM();
 		basetitle = findViewById(R.id.basetitle);
 		fm = getSupportFragmentManager();
@@ -204,7 +204,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				if (isSuccess) {
 					List<Friend> list = (List<Friend>) obj;
 					if (list != null && list.size() > 0) {
-						friedsDBM.insertList(list);
+						friendsDBM.insertList(list);
 					}
 				}
 			}
@@ -278,7 +278,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void initDataDBM(){
 		groupDBM = DatabaseManager.
 				queryInterface(IDatabaseManager.IDBMGroupManager.class, IDatabaseManager.IDBMGroupManager.ID);
-        friedsDBM = DatabaseManager.
+        friendsDBM = DatabaseManager.
 				queryInterface(IDatabaseManager.IDBMFriends.class, IDatabaseManager.IDBMFriends.ID);
         cusDBM = DatabaseManager.
 				queryInterface(IDatabaseManager.IDBMCustomerService.class, IDatabaseManager.IDBMCustomerService.ID);

@@ -50,7 +50,7 @@ public class SettingGroupActivity extends Activity implements AdapterView.OnItem
 	private EditText groupsName;
 	private RelativeLayout addGroups;
 	private int groupType;
-	private IDatabaseManager.IDBMFriends friedsDBM;
+	private IDatabaseManager.IDBMFriends friendsDBM;
 	private IDatabaseManager.IDBMGroupManager groupDBM;
 	/**
 	 * set_count counts the finished halves of a save, removal and addition. Because set_all is 2,
@@ -95,10 +95,10 @@ public class SettingGroupActivity extends Activity implements AdapterView.OnItem
 				IDatabaseManager. IDBMGroupManager.ID);
 		list = groupDBM.queryGroupTypeAll(groupType);
 		
-		friedsDBM = DatabaseManager.queryInterface(
+		friendsDBM = DatabaseManager.queryInterface(
 				IDatabaseManager. IDBMFriends.class,
 				IDatabaseManager. IDBMFriends.ID);
-		friends = friedsDBM.queryFriendIdAll(friend.getUserId());
+		friends = friendsDBM.queryFriendIdAll(friend.getUserId());
 		// isIn records current membership and isSelect the checkbox state. Both start equal, so an
 		// untouched row causes no change on confirm. A group counts as joined if any of the
 		// friend's rows carries its group id.
@@ -161,7 +161,7 @@ public class SettingGroupActivity extends Activity implements AdapterView.OnItem
 												public void onResult(boolean isSuccess, int errorCode, Object obj) {
 													if(isSuccess){
 														friend.setGroupId(groupId);
-														friedsDBM.insert(friend);
+														friendsDBM.insert(friend);
 														TaostShow.showCustomToast(obj.toString());
 														finish();
 													}
@@ -206,7 +206,7 @@ public class SettingGroupActivity extends Activity implements AdapterView.OnItem
 							public void onResult(boolean isSuccess, int errorCode, Object obj) {
 								if(isSuccess){
 									set_count ++;
-									friedsDBM.delete(friend.getUserId(), deList);
+									friendsDBM.delete(friend.getUserId(), deList);
 									setSuccess();
 									System.out.println("---设置分组 成功");
 								}else{
@@ -234,7 +234,7 @@ public class SettingGroupActivity extends Activity implements AdapterView.OnItem
 							// group id changed before each insert.
 							for (int i = 0; i < addList.size(); i++) {
 								friend.setGroupId(addList.get(i));
-								friedsDBM.insert(friend);
+								friendsDBM.insert(friend);
 							}
 							setSuccess();
 							System.out.println("---设置分组 成功");

@@ -53,7 +53,7 @@ public class ContactsFragment extends Fragment implements ExpandableListView.OnC
 	private RelativeLayout add;
 
 	private IDatabaseManager.IDBMGroupManager groupDBM;
-	private IDatabaseManager.IDBMFriends friedsDBM;
+	private IDatabaseManager.IDBMFriends friendsDBM;
 	private IDatabaseManager.IDBMGuardias guarDBM;
 	private IDatabaseManager.IDBMCustomerService cusDBM;
 
@@ -187,7 +187,7 @@ public class ContactsFragment extends Fragment implements ExpandableListView.OnC
 								}
 								// The fetched list goes to the local table, and initData then
 								// rebuilds the view from the database.
-								friedsDBM.insertList(list);
+								friendsDBM.insertList(list);
 							}
 							initData();
 						}
@@ -210,7 +210,7 @@ public class ContactsFragment extends Fragment implements ExpandableListView.OnC
 	private void initDataDBM() {
 		groupDBM = DatabaseManager
 				.queryInterface(IDatabaseManager.IDBMGroupManager.class, IDatabaseManager.IDBMGroupManager.ID);
-		friedsDBM = DatabaseManager.queryInterface(
+		friendsDBM = DatabaseManager.queryInterface(
 				IDatabaseManager.IDBMFriends.class, IDatabaseManager.IDBMFriends.ID);
 		guarDBM = DatabaseManager.queryInterface(
 				IDatabaseManager.IDBMGuardias.class, IDatabaseManager.IDBMGuardias.ID);
@@ -244,7 +244,7 @@ public class ContactsFragment extends Fragment implements ExpandableListView.OnC
 		List<Groups> g = groupDBM.queryAll();
 		groups.addAll(g);
 
-		friends = friedsDBM.queryAll();
+		friends = friendsDBM.queryAll();
 		// The guardians saveSuccess stored go under the groups -3 (type 1) and -2 (type 2), as ref()
 		// builds them.
 		for (Guardias gu : guarDBM.queryAll()) {
@@ -536,7 +536,7 @@ public class ContactsFragment extends Fragment implements ExpandableListView.OnC
 							List<Friend> list = (List<Friend>) obj;
 							if (list != null && list.size() > 0) {
 								friends.addAll(list);
-								friedsDBM.insertList(list);
+								friendsDBM.insertList(list);
 							}
 						}
 						ret_count++;
